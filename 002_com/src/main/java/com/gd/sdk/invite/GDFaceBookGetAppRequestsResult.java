@@ -1,0 +1,68 @@
+package com.gd.sdk.invite;
+
+import java.util.List;
+
+/**
+ * The app requests the player received on Facebook: code 1 read, -1 failed; each request's id,
+ * sender and message.
+ */
+public class GDFaceBookGetAppRequestsResult {
+
+    private int code;
+    private List<AppRequest> requests;
+
+    public int getCode() {
+        return code;
+    }
+
+    public void setCode(int code) {
+        this.code = code;
+    }
+
+    public List<AppRequest> getRequests() {
+        return requests;
+    }
+
+    public void setRequests(List<AppRequest> requests) {
+        this.requests = requests;
+    }
+
+    public static class AppRequest {
+        private String id;
+        private String fromId;
+        private String fromName;
+        private String message;
+
+        public String getId() {
+            return id;
+        }
+
+        public void setId(String id) {
+            this.id = id;
+        }
+
+        public String getFromId() {
+            return fromId;
+        }
+
+        public void setFromId(String fromId) {
+            this.fromId = fromId;
+        }
+
+        public String getFromName() {
+            return fromName;
+        }
+
+        public void setFromName(String fromName) {
+            this.fromName = fromName;
+        }
+
+        public String getMessage() {
+            return message;
+        }
+
+        public void setMessage(String message) {
+            this.message = message;
+        }
+    }
+}

@@ -1,0 +1,5 @@
+package com.gd.sdk.listener;
+
+public interface FacebookGetPromotionDetailsCodeListener {
+    void onResult(String promotionCode);
+}
