@@ -1,0 +1,6 @@
+package com.solnonia.login.constant;
+
+public enum HttpMethod {
+    GET,
+    POST
+}

@@ -1,0 +1,86 @@
+/*
+ * Stand-in for the operator's single-sign-on client. The real client signs the subscriber in
+ * through the operator's app or page; this one has no network: login answers, on the main
+ * thread, with the user that a test or the example set through setSignInUser (retCode "0" and
+ * its SSO token), with retCode "11" (cancelled) after setSignInCancelled, and with an error when
+ * neither was set. logout forgets the signed-in user and answers 0.
+ */
+package com.solnonia.android.ssoutil;
+
+import android.app.Activity;
+import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
+
+public class TWMAuth {
+    public static final int ERROR_NO_USER = 1;
+
+    private static String signInUid;
+    private static String signInToken;
+    private static boolean cancelled;
+    private static String signedInUid;
+
+    public TWMAuth(int flags) {
+    }
+
+    /** The subscriber who signs in at the next logins (null: none). */
+    public static synchronized void setSignInUser(String uid, String ssoToken) {
+        signInUid = uid;
+        signInToken = ssoToken;
+        cancelled = false;
+    }
+
+    /** The subscriber declines the next logins. */
+    public static synchronized void setSignInCancelled() {
+        signInUid = null;
+        signInToken = null;
+        cancelled = true;
+    }
+
+    /** The subscriber signed in now, null when none is. */
+    public static synchronized String getSignedInUid() {
+        return signedInUid;
+    }
+
+    /** The stand-in has one (local) world only: staging and production answer alike. */
+    public void setStagingMode(Context context, String mode) {
+    }
+
+    public void login(Activity activity, final TWMAuthListener listener) {
+        final LoginData data;
+        synchronized (TWMAuth.class) {
+            if (signInUid != null && signInToken != null) {
+                signedInUid = signInUid;
+                data = new LoginData("0", signInUid, signInToken);
+            } else {
+                data = cancelled ? new LoginData("11", null, null) : null;
+            }
+        }
+        post(new Runnable() {
+            @Override
+            public void run() {
+                if (data != null) {
+                    listener.onComplete(data);
+                } else {
+                    listener.onError(ERROR_NO_USER, "no subscriber to sign in", null);
+                }
+            }
+        });
+    }
+
+    public void logout(Context context, final TWMAuthListener listener) {
+        synchronized (TWMAuth.class) {
+            signedInUid = null;
+        }
+        post(new Runnable() {
+            @Override
+            public void run() {
+                listener.onLogout(0);
+            }
+        });
+    }
+
+    private static void post(Runnable runnable) {
+        new Handler(Looper.getMainLooper()).post(runnable);
+    }
+}
