@@ -16,7 +16,7 @@ public class SmokeTest {
     public void starts() {
         MainActivity a = Robolectric.buildActivity(MainActivity.class).setup().get();
         assertEquals(a, UnityPlayer.currentActivity);
-        assertEquals("uye_hl", Channel.GetName());
+        assertEquals("tw", Channel.GetName());
         assertEquals("hl", com.fendaria.system.UyeLib.getStringMetaDataInAPP("Branch"));
         assertEquals("Security", a.getString(a.getResources().getIdentifier("app_name", "string", a.getPackageName())));
     }

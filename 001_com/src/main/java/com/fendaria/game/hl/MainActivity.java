@@ -15,7 +15,7 @@ public class MainActivity extends UnityPlayerActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        Channel.SetDefaultAgent();
+        Channel.SetAgent(new ChanSDK());
     }
 
     @Override
