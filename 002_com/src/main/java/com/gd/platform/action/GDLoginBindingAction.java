@@ -197,14 +197,16 @@ public class GDLoginBindingAction extends GDAction {
 				JSONObject dataObject = datasObject.getJSONObject(i);
 				String username = dataObject.getString("username");
 				int type = dataObject.getInt("type");
-				bindingUserRecord.setUserTypePhone(type);
 				// 4: 手机, 3: 邮箱, 5: Facebook
 				if (type == 4) {
+					bindingUserRecord.setUserTypePhone(type);
 					bindingUserRecord.setUserPhoneName(username);
 
 				} else if (type == 3) {
+					bindingUserRecord.setUserTypeEmail(type);
 					bindingUserRecord.setUserEmailName(username);
 				} else if (type == 5) {
+					bindingUserRecord.setUserTypeFacebook(type);
 					bindingUserRecord.setUserFacebookName(username);
 				}
 			}
