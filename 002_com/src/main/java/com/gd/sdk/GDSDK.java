@@ -5,7 +5,6 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
-import android.content.pm.PermissionInfo;
 import android.os.Build;
 
 import com.appsflyer.AppsFlyerLib;
@@ -13,6 +12,7 @@ import com.gd.platform.app.GDAppInfo;
 import com.gd.platform.constant.GDEventType;
 import com.gd.platform.test.GDSDKTest;
 import com.gd.sdk.dialog.GDPermissionTips;
+import com.gd.sdk.permission.GDPermissionsGroup;
 import com.gd.sdk.listener.ValvivikCheckServerControlByGameListener;
 import com.gd.sdk.listener.ValvivikFacebookShareListener;
 import com.gd.sdk.listener.ValvivikLoginListener;
@@ -37,7 +37,8 @@ public class GDSDK {
 
     /**
      * Starts the SDK: onExit where the manifest lacks its settings; else the tips for the
-     * dangerous permissions the app still lacks, which are asked for on next, then onSuccess.
+     * dangerous permissions (those GDPermissionsGroup explains) the app asks for and still
+     * lacks, which are asked for on next, then onSuccess.
      */
     public static void valvivikStart(final Activity activity, final ValvivikStartListener listener) {
         if (!GDAppInfo.getInstance().isConfigured(activity)) {
@@ -70,16 +71,9 @@ public class GDSDK {
                 return lacking;
             }
             for (String permission : info.requestedPermissions) {
-                if (activity.checkSelfPermission(permission) == PackageManager.PERMISSION_GRANTED) {
-                    continue;
-                }
-                try {
-                    PermissionInfo pi = pm.getPermissionInfo(permission, 0);
-                    if ((pi.protectionLevel & PermissionInfo.PROTECTION_MASK_BASE) == PermissionInfo.PROTECTION_DANGEROUS) {
-                        lacking.add(permission);
-                    }
-                } catch (PackageManager.NameNotFoundException e) {
-                    // a permission the system does not know is not asked for
+                if (GDPermissionsGroup.getCheckType(permission) != -1
+                        && activity.checkSelfPermission(permission) != PackageManager.PERMISSION_GRANTED) {
+                    lacking.add(permission);
                 }
             }
         } catch (PackageManager.NameNotFoundException e) {
