@@ -61,4 +61,53 @@ public abstract class GDScreensTestBase extends GDTestBase {
         v.performClick();
         ShadowLooper.idleMainLooper();
     }
+    /** Single quotes as double ones. */
+    protected static String q(String s) {
+        return s.replace('\'', '"');
+    }
+
+    protected void r(String json) {
+        reply(q(json));
+    }
+
+    protected void waitDone(Activity a) throws Exception {
+        loopUntil(a::isFinishing);
+    }
+
+    protected static java.util.HashMap<String, String> map(String... kv) {
+        java.util.HashMap<String, String> m = new java.util.HashMap<>();
+        for (int i = 0; i < kv.length; i += 2) {
+            m.put(kv[i], kv[i + 1]);
+        }
+        return m;
+    }
+
+    protected static com.gd.sdk.dto.Server server(String code, String name, String address) {
+        com.gd.sdk.dto.Server s = new com.gd.sdk.dto.Server();
+        s.setServercode(code);
+        s.setServername(name);
+        s.setAddress(address);
+        return s;
+    }
+
+    /** A signed-in player u1 (session s1) whose server is a. */
+    protected void signedIn() {
+        com.gd.sdk.dto.GDInfoUser u = new com.gd.sdk.dto.GDInfoUser();
+        u.setUserid("u1");
+        u.setShowname("guest1");
+        u.setLoginType(2);
+        u.setSessionid("s1");
+        u.setToken("t1");
+        com.gd.platform.app.GDAppInfo.getInstance().saveUserInfo(app, u);
+        com.gd.platform.app.GDAppInfo.getInstance().saveServer(app, server("a", "A", "x"));
+    }
+    /** The given form fields ("path" too) of the next request the API got, joined by spaces. */
+    protected String form(String... keys) throws Exception {
+        java.util.Map<String, String> f = sent();
+        StringBuilder b = new StringBuilder();
+        for (String k : keys) {
+            b.append(b.length() > 0 ? " " : "").append(f.get(k));
+        }
+        return b.toString();
+    }
 }

@@ -21,13 +21,21 @@ import com.gd.sdk.GDLib;
 import com.gd.sdk.GDSDK;
 import com.gd.sdk.GDScreensTestBase;
 import com.gd.sdk.dialog.GDPermissionTips;
-import com.gd.sdk.dto.GDInfoUser;
 import com.gd.sdk.dto.GDPermissionInfo;
-import com.gd.sdk.dto.Server;
+import com.gd.sdk.listener.ValvivikCheckServerListener;
 import com.gd.sdk.listener.ValvivikStartListener;
+import com.gd.sdk.dto.Server;
+import com.gd.sdk.dto.User;
+import com.gd.platform.test.GDSDKTest;
+import com.gd.platform.util.GDCoinUtil;
+import com.android.billingclient.api.BillingClient;
+import com.android.billingclient.api.Purchase;
+import com.appsflyer.AppsFlyerLib;
+import com.facebook.share.Sharer;
+import com.facebook.share.widget.ShareDialog;
+import com.gd.utils.ResLoader;
 import com.unity3d.player.UnityPlayer;
 
-import java.util.Map;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -57,8 +65,8 @@ public class ChanSDKTest extends GDScreensTestBase {
         for (int i = 0; i < 3; i++) {
             GDPermissionInfo row = (GDPermissionInfo) list.getAdapter().getItem(i);
             assertEquals(titles[i], row.getTitle());
-            assertEquals(app.getResources().getIdentifier("gd_permission_icon" + (i + 1), "drawable", app.getPackageName()), row.getIcon());
-            assertEquals(app.getString(app.getResources().getIdentifier("gd_permission_description_text" + (i + 1), "string", app.getPackageName())), row.getDescription());
+            assertEquals(ResLoader.getDrawable(app, "gd_permission_icon" + (i + 1)), row.getIcon());
+            assertEquals(ResLoader.getString(app, "gd_permission_description_text" + (i + 1)), row.getDescription());
         }
         assertEquals("Permissions of Security", ((TextView) view(tips.getWindow().getDecorView(), "gd_permission_title")).getText().toString());
         click(view(tips.getWindow().getDecorView(), "gd_permission_next"));
@@ -93,42 +101,31 @@ public class ChanSDKTest extends GDScreensTestBase {
         click(view(login, "gd_sw"));
         AlertDialog warning = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("Guest sign-in", shadowOf(warning).getTitle().toString());
-        reply("{\"code\":1000,\"userid\":\"u1\",\"showname\":\"guest1\",\"currentType\":\"2\",\"sessionid\":\"s1\","
-                + "\"token\":\"t1\",\"showid\":\"G1\",\"randomPwd\":\"p1\",\"data\":[]}");
-        reply("{\"code\":1000,\"data\":[{\"servercode\":\"a\",\"servername\":\"A\",\"address\":\"a.example:1\"},"
-                + "{\"servercode\":\"b\",\"servername\":\"B\",\"address\":\"b.example:2\",\"recommend\":1}]}");
+        r("{'code':1000,'userid':'u1','showname':'guest1','currentType':'2','sessionid':'s1',"
+                + "'token':'t1','showid':'G1','randomPwd':'p1','data':[]}");
+        r("{'code':1000,'data':[{'servercode':'a','servername':'A','address':'a.example:1'},"
+                + "{'servercode':'b','servername':'B','address':'b.example:2','recommend':1}]}");
         warning.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         loopUntil(() -> login.isFinishing());
-        assertEquals("/gd/login/trial", sent().get("path"));
-        assertEquals("u1", sent().get("userid"));
-        assertEquals("{\"userID\":\"s1\",\"token\":\"t1\"}", game("LoginRet"));
-        assertEquals("{\"serverid\":\"b\",\"name\":\"B\",\"address\":\"b.example:2\"}", game("ServerChooseRet"));
+        assertEquals("/gd/login/trial", form("path"));
+        assertEquals("u1", form("userid"));
+        assertEquals(q("{'userID':'s1','token':'t1'}"), game("LoginRet"));
+        assertEquals(q("{'serverid':'b','name':'B','address':'b.example:2'}"), game("ServerChooseRet"));
         assertEquals("b", GDAppInfo.getInstance().getServer(app).getServercode());
-        assertEquals(app.getString(app.getResources().getIdentifier("gd_login_binding_msg_trial", "string", app.getPackageName())),
-                ShadowToast.getTextOfLatestToast());
+        assertEquals(ResLoader.getString(app, "gd_login_binding_msg_trial"), ShadowToast.getTextOfLatestToast());
     }
     @Test
     public void loginWithKeptSessionAndKeptAccounts() throws Exception {
         startGame(Manifest.permission.INTERNET);
-        GDInfoUser u = new GDInfoUser();
-        u.setUserid("u1");
-        u.setShowname("guest1");
-        u.setLoginType(2);
-        u.setSessionid("s1");
-        GDAppInfo.getInstance().saveUserInfo(app, u);
+        signedIn();
         GDLib.getInstance().getConfigSP(app).setLoginFree(true);
-        Server a = new Server();
-        a.setServercode("a");
-        a.setServername("A");
-        a.setAddress("x");
-        GDAppInfo.getInstance().saveServer(app, a);
-        reply("{\"code\":1000,\"userid\":\"u1\",\"currentType\":2,\"sessionid\":\"s2\",\"token\":\"t2\"}");
+        r("{'code':1000,'userid':'u1','currentType':2,'sessionid':'s2','token':'t2'}");
         Channel.CallFunc("Login", "");
         Activity login = next(main);
         loopUntil(login::isFinishing);
-        assertEquals("s1", sent().get("sessionid"));
-        assertEquals("{\"userID\":\"s2\",\"token\":\"t2\"}", game("LoginRet"));
-        assertEquals("{\"serverid\":\"a\",\"name\":\"A\",\"address\":\"x\"}", game("ServerChooseRet"));
+        assertEquals("s1", form("sessionid"));
+        assertEquals(q("{'userID':'s2','token':'t2'}"), game("LoginRet"));
+        assertEquals(q("{'serverid':'a','name':'A','address':'x'}"), game("ServerChooseRet"));
 
         // the kept accounts, newest first: an expired one is dropped, one deleted, one logs in
         GDLib.getInstance().getConfigSP(app).setLoginFree(false);
@@ -147,20 +144,20 @@ public class ChanSDKTest extends GDScreensTestBase {
         Activity members = next(login);
         ListView list = (ListView) view(members, "gd_member_list");
         assertEquals(4, list.getAdapter().getCount());
-        reply("{\"code\":1006}");
+        r("{'code':1006}");
         shadowOf(list).performItemClick(0);
         loopUntil(() -> list.getAdapter().getCount() == 3);
         assertEquals("This sign-in has expired. Please sign in again.", ShadowToast.getTextOfLatestToast());
-        assertEquals("sa", sent().get("sessionid"));
+        assertEquals("sa", form("sessionid"));
         click(view(list.getAdapter().getView(0, null, list), "gd_member_item_delete"));
         assertEquals(2, list.getAdapter().getCount());
         assertEquals("c", ((GDUserRecordInfo) list.getAdapter().getItem(0)).getUserName());
-        reply("{\"code\":1000,\"userid\":\"idc\",\"currentType\":2,\"sessionid\":\"sc2\",\"token\":\"tc\"}");
+        r("{'code':1000,'userid':'idc','currentType':2,'sessionid':'sc2','token':'tc'}");
         shadowOf(list).performItemClick(0);
         loopUntil(members::isFinishing);
         assertTrue(login.isFinishing());
-        assertEquals("{\"userID\":\"sc2\",\"token\":\"tc\"}", game("LoginRet"));
-        assertEquals("{\"serverid\":\"a\",\"name\":\"A\",\"address\":\"x\"}", game("ServerChooseRet"));
+        assertEquals(q("{'userID':'sc2','token':'tc'}"), game("LoginRet"));
+        assertEquals(q("{'serverid':'a','name':'A','address':'x'}"), game("ServerChooseRet"));
     }
 
     @Test
@@ -175,24 +172,136 @@ public class ChanSDKTest extends GDScreensTestBase {
         for (String[] f : fields) {
             ((EditText) view(root, f[0])).setText(f[1]);
         }
-        reply("{\"code\":1000}");
+        r("{'code':1000}");
         click(view(root, "gd_trial_submit"));
         loopUntil(() -> !form.isShowing());
-        Map<String, String> trial = sent();
-        assertEquals("/gd/trial/binding/email", trial.get("path"));
-        assertEquals("G1 e@x.y p1", trial.get("showid") + " " + trial.get("email") + " " + trial.get("randPwd"));
+        assertEquals("/gd/trial/binding/email G1 e@x.y p1", form("path", "showid", "email", "randPwd"));
         assertEquals("Your guest account is bound.", ShadowToast.getTextOfLatestToast());
 
         LoginManager.getInstance().setSignInUser("fb1", "fbt");
-        reply("{\"code\":1000,\"userid\":\"u2\",\"showname\":\"Fb\",\"currentType\":\"1\",\"sessionid\":\"s2\","
-                + "\"token\":\"t2\",\"data\":[{\"type\":3,\"username\":\"e@x.y\"}]}");
-        reply("{\"code\":1000,\"data\":[{\"servercode\":\"a\",\"servername\":\"A\",\"address\":\"x\"}]}");
+        r("{'code':1000,'userid':'u2','showname':'Fb','currentType':'1','sessionid':'s2',"
+                + "'token':'t2','data':[{'type':3,'username':'e@x.y'}]}");
+        r("{'code':1000,'data':[{'servercode':'a','servername':'A','address':'x'}]}");
         click(view(login, "gd_fackbook"));
         loopUntil(login::isFinishing);
-        assertEquals("fb1", sent().get("thirdid"));
-        assertEquals("{\"userID\":\"s2\",\"token\":\"t2\"}", game("LoginRet"));
-        assertEquals("{\"serverid\":\"a\",\"name\":\"A\",\"address\":\"x\"}", game("ServerChooseRet"));
+        assertEquals("fb1", form("thirdid"));
+        assertEquals(q("{'userID':'s2','token':'t2'}"), game("LoginRet"));
+        assertEquals(q("{'serverid':'a','name':'A','address':'x'}"), game("ServerChooseRet"));
         // a bound account gets no binding toast
         assertEquals("Your guest account is bound.", ShadowToast.getTextOfLatestToast());
+    }
+    private ChanSDK loggedIn() throws Exception {
+        startGame(Manifest.permission.INTERNET);
+        signedIn();
+        ChanSDK agent = agent();
+        agent._LoginUser = new User();
+        agent._LoginUser.setUserId("u1");
+        agent._LoginServer = server("a", "A", "x");
+        return agent;
+    }
+
+    @Test
+    public void serverListAndServerCheck() throws Exception {
+        loggedIn();
+        r("{'code':1000,'data':[{'servercode':'a','servername':'A','address':'x'},{'servercode':'b','servername':'B','address':'y'}]}");
+        Channel.CallFunc("ShowServerList", "");
+        Activity servers = next(main);
+        ListView list = (ListView) view(servers, "gd_server_list");
+        loopUntil(() -> list.getAdapter() != null);
+        assertEquals("/gd/server/list u1", form("path", "userid"));
+        shadowOf(list).performItemClick(1);
+        assertEquals(q("{'serverid':'b','name':'B','address':'y'}"), game("ServerChooseRet"));
+        assertEquals("y", GDAppInfo.getInstance().getServer(app).getAddress());
+
+        r("{'code':1000}");
+        r("{'code':2001,'message':'no role'}");
+        Channel.CallFunc("DetectServer", "");
+        waitDone(next(main));
+        assertEquals(q("{'status':1}"), game("DetectServerRet"));
+        assertEquals("/gd/server/check b", form("path", "servercode"));
+        Channel.CallFunc("DetectServer", "");
+        waitDone(next(main));
+        assertEquals(q("{'status':-1}"), game("DetectServerRet"));
+        // the plain listener gets the server when the check passes
+        r("{'code':1000}");
+        Server[] checked = {null};
+        GDSDKTest.getIntance().valvivikCheckServer(main, map("userId", "u1", "serverCode", "b"), (ValvivikCheckServerListener) s -> checked[0] = s);
+        waitDone(next(main));
+        assertEquals("B", checked[0].getServername());
+    }
+
+    @Test
+    public void serviceBindsAccountsAndLogsOut() throws Exception {
+        loggedIn();
+        Channel.CallFunc("Service", "");
+        Activity center = next(main);
+        TextView bound = (TextView) view(center, "gd_member_bound");
+        assertEquals("No account bound yet.", bound.getText().toString());
+        String[][] steps = {{"gd_member_email", "e@x.y", "gd_member_password", "pw", "gd_member_bind_email", "3"},
+                {"gd_member_phone", "0912", "gd_member_sms", "55", "gd_member_bind_phone", "4"}};
+        for (String[] st : steps) {
+            ((EditText) view(center, st[0])).setText(st[1]);
+            ((EditText) view(center, st[2])).setText(st[3]);
+            r("{'code':1000,'userid':'u1','currentType':2,'data':[{'type':" + st[5] + ",'username':'" + st[1] + "'}]}");
+            click(view(center, st[4]));
+            loopUntil(() -> bound.getText().toString().contains(st[1]));
+        }
+        LoginManager.getInstance().setSignInUser("fb9", "fbt");
+        r("{'code':1000,'userid':'u1','currentType':2,'data':[{'type':5,'username':'Fb Nine'}]}");
+        click(view(center, "gd_member_bind_fb"));
+        loopUntil(() -> bound.getText().toString().contains("Fb Nine"));
+        assertEquals("Email: e@x.y\nPhone: 0912\nFacebook: Fb Nine", bound.getText().toString());
+        assertEquals("e@x.y", form("username"));
+        assertEquals("0912 55", form("mobile", "smscode"));
+        assertEquals("fb9", form("fbid"));
+        click(view(center, "gd_member_logout"));
+        assertEquals("", game("ReturnLogin"));
+        assertNull(GDAppInfo.getInstance().getUserInfo(app));
+    }
+
+    @Test
+    public void roleAndEventsReachTheAttributionService() throws Exception {
+        startGame(Manifest.permission.INTERNET);
+        Channel.CallFunc("RoleCreate", q("{'name':'Hero','level':1,'zone':'a','zoneName':'A','userid':'u1'}"));
+        Channel.CallFunc("UploadRoleInfo", q("{'name':'Hero','level':12,'zone':'a','zoneName':'A','userid':'u1'}"));
+        Channel.CallFunc("UploadRoleInfo", q("{'name':'Hero','level':13,'zone':'a','zoneName':'A'}"));
+        Channel.CallFunc("RoleCreate", q("{'name':'Hero','level':1,'zone':'a','userid':'u1'}"));
+        Channel.CallFunc("EventNode", q("{'event':'af_tutorial_completion','content':'done'}"));
+        assertEquals("create_role af_level_achieved af_tutorial_completion", events());
+        assertEquals("{af_key=Hero}{af_key=12}{af_key=done}", "" + AppsFlyerLib.events.get(0)[1] + AppsFlyerLib.events.get(1)[1]
+                + AppsFlyerLib.events.get(2)[1]);
+        assertEquals("Hero 12", GDSDK.getRole(app, "u1").get("roleName") + " " + GDSDK.getRole(app, "u1").get("level"));
+    }
+
+    @Test
+    public void facebookShareTellsTheGameOnlyWhenShared() throws Exception {
+        startGame(Manifest.permission.INTERNET);
+        ShareDialog.setNextResult(new Sharer.Result("p1"), false);
+        Channel.CallFunc("Facebook", "");
+        waitDone(next(main));
+        assertEquals("", game("ReturnFBShareSucc"));
+        assertEquals("http://share.example/", ShareDialog.getLastContent().getContentUrl().toString());
+        UnityPlayer.messages.clear();
+        ShareDialog.setNextResult(null, true);
+        Channel.CallFunc("Facebook", "");
+        waitDone(next(main));
+        assertNull(game("ReturnFBShareSucc"));
+    }
+
+    @Test
+    public void storePayIsUnpaidUnlessAPurchaseIsSet() throws Exception {
+        loggedIn();
+        String pay = q("{'orderID':'o1','itemName':'Gems','itemID':3,'bundle':'gems.60','money':30,'zoneID':'a','jsonData':'{}'}");
+        Channel.CallFunc("Pay", pay);
+        waitDone(next(main));
+        assertEquals(q("{'success':0,'msg':'支付失败'}"), game("PayRet"));
+        BillingClient.setPurchase(new Purchase("GPA.1", "gems.60", 0, "{}"));
+        r("{'code':1000}");
+        Channel.CallFunc("Pay", pay);
+        waitDone(next(main));
+        assertEquals(q("{'success':-1,'msg':'支付成功'}"), game("PayRet"));
+        assertEquals(1, GDCoinUtil.get(app).size());
+        loopUntil(() -> GDCoinUtil.get(app).isEmpty());
+        assertEquals("/gd/pay/googleplay/miss gems.60 s1", form("path", "productid", "sessionid"));
     }
 }

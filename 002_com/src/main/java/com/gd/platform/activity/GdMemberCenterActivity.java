@@ -56,7 +56,7 @@ public class GdMemberCenterActivity extends Activity implements View.OnClickList
         if (record != null) {
             append(text, "gd_email", record.getUserEmailName());
             append(text, "gd_phone", record.getUserPhoneName());
-            append(text, "gd_binding_facebook", record.getUserFacebookName());
+            append(text, "gd_facebook", record.getUserFacebookName());
         }
         gd_member_bound.setText(text.length() > 0 ? text.toString() : ResLoader.getString(this, "gd_binding_none"));
     }
