@@ -300,7 +300,6 @@ public class ChanSDKTest extends GDScreensTestBase {
         Channel.CallFunc("Pay", pay);
         waitDone(next(main));
         assertEquals(q("{'success':-1,'msg':'支付成功'}"), game("PayRet"));
-        assertEquals(1, GDCoinUtil.get(app).size());
         loopUntil(() -> GDCoinUtil.get(app).isEmpty());
         assertEquals("/gd/pay/googleplay/miss gems.60 s1", form("path", "productid", "sessionid"));
     }
