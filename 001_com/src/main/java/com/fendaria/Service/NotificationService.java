@@ -1,10 +1,12 @@
 package com.fendaria.Service;
 
 import android.app.Notification;
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.app.Service;
 import android.content.Intent;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.IBinder;
 import android.support.annotation.Nullable;
@@ -88,6 +90,12 @@ public class NotificationService extends Service
 
             // 获取通知栏消息服务
             notifyMgr = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
+            // From Android 8 a notification is shown only on a registered channel.
+            if (Build.VERSION.SDK_INT >= 26)
+            {
+                notifyMgr.createNotificationChannel(new NotificationChannel("UyeNotify", "通知", NotificationManager.IMPORTANCE_DEFAULT));
+                _NotifyBuiler.setChannelId("UyeNotify");
+            }
 
             _MsgThread = new MessageThread();
             _MsgThread.start();
