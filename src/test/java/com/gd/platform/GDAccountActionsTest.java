@@ -1,9 +1,6 @@
 package com.gd.platform;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 
 import android.app.Activity;
 
@@ -12,10 +9,8 @@ import com.facebook.login.LoginManager;
 import com.gd.platform.action.GDLoginBindingAction;
 import com.gd.platform.action.GDLoginFreeAction;
 import com.gd.platform.action.GDTrialBindingAction;
-import com.gd.platform.app.GDAppInfo;
 import com.gd.platform.dto.GDBindingUserRecord;
 import com.gd.platform.dto.GDUserRecordInfo;
-import com.gd.sdk.dto.GDInfoUser;
 import com.gd.sdk.dto.User;
 
 import java.util.HashMap;
@@ -25,17 +20,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 
 public class GDAccountActionsTest extends GDTestBase {
-    private final GDAppInfo info = GDAppInfo.getInstance();
-
-    private void keepUser(String id, String name, int type) {
-        GDInfoUser user = new GDInfoUser();
-        user.setUserid(id);
-        user.setShowname(name);
-        user.setLoginType(type);
-        user.setSessionid("s-" + id);
-        user.setToken("t-" + id);
-        info.saveUserInfo(app, user);
-    }
 
     @Test
     public void quickLoginKeepsTheUserAndDropsAnExpiredAccount() throws Exception {

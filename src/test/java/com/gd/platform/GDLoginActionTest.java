@@ -1,9 +1,6 @@
 package com.gd.platform;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -12,22 +9,21 @@ import android.provider.MediaStore;
 import com.facebook.AccessToken;
 import com.facebook.login.LoginManager;
 import com.gd.platform.action.GDLoginAction;
-import com.gd.platform.app.GDAppInfo;
 import com.gd.platform.dto.GDBindingUserRecord;
 import com.gd.platform.dto.GDUserRecordInfo;
-import com.gd.sdk.dto.GDInfoUser;
 import com.gd.sdk.dto.User;
+import com.gd.utils.ResLoader;
 
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
+import okhttp3.mockwebserver.MockResponse;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowContentResolver;
 
 public class GDLoginActionTest extends GDTestBase {
-    private final GDAppInfo info = GDAppInfo.getInstance();
 
     @Test
     public void guestLoginKeepsTheGuestAndSavesItsAccountPicture() throws Exception {
@@ -85,7 +81,7 @@ public class GDLoginActionTest extends GDTestBase {
         run(action, action::loginFacebook);
         assertNull(AccessToken.getCurrentAccessToken());
 
-        fail500();
+        server.enqueue(new MockResponse().setResponseCode(500));
         run(action, action::loginFacebook);
         sent();
         assertEquals("fb42", sent().get("thirdid"));
@@ -99,16 +95,13 @@ public class GDLoginActionTest extends GDTestBase {
         action.setEventListener(toasts::add);
         assertTrue(action.showWarningDialog());
 
-        GDInfoUser kept = new GDInfoUser();
-        kept.setUserid("u3");
-        info.saveUserInfo(app, kept);
+        keepUser("u3", "g3", 2);
         User guest = new User();
         guest.setUserId("u3");
         guest.setLoginType(2);
         assertNull(action.showBindingedDialog(app));
         action.showBindingToast(guest);
-        assertEquals(app.getString(app.getResources().getIdentifier("gd_login_binding_msg_trial", "string", app.getPackageName())),
-                toasts.get(0));
+        assertEquals(ResLoader.getString(app, "gd_login_binding_msg_trial"), toasts.get(0));
         assertTrue(action.showWarningDialog());
         assertFalse(action.showWarningDialog());
 

@@ -1,7 +1,6 @@
 package com.gd.platform;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Bundle;
@@ -10,10 +9,8 @@ import android.os.Looper;
 import com.alibaba.fastjson.JSON;
 import com.gd.platform.action.GDCoinAction;
 import com.gd.platform.action.GDTTZAction;
-import com.gd.platform.app.GDAppInfo;
 import com.gd.platform.dto.GDGpPayItem;
 import com.gd.platform.util.GDCoinUtil;
-import com.gd.sdk.dto.GDInfoUser;
 import com.gd.sdk.dto.Server;
 import com.solnonia.pt.gamecashflow.model.BillItem;
 
@@ -24,10 +21,10 @@ import java.util.List;
 import java.util.Map;
 
 import org.junit.Before;
+import okhttp3.mockwebserver.MockResponse;
 import org.junit.Test;
 
 public class GDPayActionsTest extends GDTestBase {
-    private final GDAppInfo info = GDAppInfo.getInstance();
 
     private static String b64(String s) {
         return Base64.getEncoder().encodeToString(s.getBytes());
@@ -35,10 +32,7 @@ public class GDPayActionsTest extends GDTestBase {
 
     @Before
     public void keepUserAndServer() {
-        GDInfoUser user = new GDInfoUser();
-        user.setSessionid("s1");
-        user.setToken("t1");
-        info.saveUserInfo(app, user);
+        keepUser("1", "one", 2);
         Server server = new Server();
         server.setServercode("S7");
         info.saveServer(app, server);
@@ -49,7 +43,7 @@ public class GDPayActionsTest extends GDTestBase {
         String p = "{\"PurchaseState\":\"0\",\"OrderId\":\"gp%s\",\"OriginalJson\":\"o%s\",\"Sku\":\"sku%s\"%s}";
         GDCoinUtil.save(app, "gp1", String.format(p, 1, 1, 1, ""));
         GDCoinUtil.save(app, "gp2", String.format(p, 2, 2, 2, ",\"gdOrderId\":\"gd2\",\"sv\":\"S8\""));
-        fail500();
+        server.enqueue(new MockResponse().setResponseCode(500));
         reply("{\"code\":1000}");
         reply("{\"code\":1000}");
         GDCoinAction action = new GDCoinAction(app);
@@ -60,7 +54,7 @@ public class GDPayActionsTest extends GDTestBase {
 
         Map<String, String> miss = sent();
         assertEquals("/gd/pay/googleplay/miss", miss.get("path"));
-        assertEquals("s1", miss.get("sessionid"));
+        assertEquals("s-1", miss.get("sessionid"));
         assertEquals("sku1", miss.get("productid"));
         assertEquals("1", miss.get("sdkStatus"));
         assertEquals(b64("hl:S7:1.0:android:googleplay"), miss.get("authorization"));
@@ -85,7 +79,7 @@ public class GDPayActionsTest extends GDTestBase {
         Map<String, Object> map = run(action, () -> action.getTTZItemList("S7", "r1"));
         Map<String, String> form = sent();
         assertEquals("/gd/pay/items", form.get("path"));
-        assertEquals(md5("s1t1hlS71.0" + form.get("language") + "googleplayandroidtiantianzuan" + form.get("timestamp")
+        assertEquals(md5("s-1t-1hlS71.0" + form.get("language") + "googleplayandroidtiantianzuan" + form.get("timestamp")
                 + "YOUR_SIGN_KEY"), form.get("signature"));
         assertEquals(300, ((List<GDGpPayItem>) map.get("items")).get(0).getPoint());
 
@@ -112,6 +106,6 @@ public class GDPayActionsTest extends GDTestBase {
         run(action, () -> action.pay4miss("gd9", "S7"));
         form = sent();
         assertEquals("/gd/pay/ttz/pay4miss", form.get("path"));
-        assertEquals("s1", form.get("sessionid"));
+        assertEquals("s-1", form.get("sessionid"));
     }
 }

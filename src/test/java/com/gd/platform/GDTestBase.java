@@ -8,6 +8,8 @@ import android.os.Looper;
 
 import com.appsflyer.AppsFlyerLib;
 import com.gd.platform.action.GDAction;
+import com.gd.platform.app.GDAppInfo;
+import com.gd.sdk.dto.GDInfoUser;
 
 import java.math.BigInteger;
 import java.net.URLDecoder;
@@ -30,6 +32,7 @@ import org.robolectric.RuntimeEnvironment;
 public abstract class GDTestBase {
     protected MockWebServer server = new MockWebServer();
     protected Application app;
+    protected final GDAppInfo info = GDAppInfo.getInstance();
 
     @Before
     public void startApi() throws Exception {
@@ -45,12 +48,18 @@ public abstract class GDTestBase {
         server.shutdown();
     }
 
-    protected void reply(String json) {
-        server.enqueue(new MockResponse().setBody(json));
+    protected void keepUser(String id, String name, int type) {
+        GDInfoUser user = new GDInfoUser();
+        user.setUserid(id);
+        user.setShowname(name);
+        user.setLoginType(type);
+        user.setSessionid("s-" + id);
+        user.setToken("t-" + id);
+        info.saveUserInfo(app, user);
     }
 
-    protected void fail500() {
-        server.enqueue(new MockResponse().setResponseCode(500));
+    protected void reply(String json) {
+        server.enqueue(new MockResponse().setBody(json));
     }
 
     /** Runs the call and waits (bounded) until the action's listener hears of its request. */
@@ -89,7 +98,6 @@ public abstract class GDTestBase {
         return String.format("%032x", new BigInteger(1, d));
     }
 
-    /** The names of the events the attribution service got, in order. */
     protected static String events() {
         StringBuilder names = new StringBuilder();
         for (Object[] e : AppsFlyerLib.events) {
