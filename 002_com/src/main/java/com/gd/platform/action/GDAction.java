@@ -179,7 +179,11 @@ public class GDAction {
 
     private void hideLoading() {
         if (loading != null) {
-            loading.dismiss();
+            try {
+                loading.dismiss();
+            } catch (IllegalArgumentException e) {
+                // the screen closed before the reply came
+            }
             loading = null;
         }
     }
