@@ -17,8 +17,8 @@ public final class LoginUtils {
     }
 
     public static boolean hasPermission(Permission permission, Context context) {
-        return context != null
-                && context.checkCallingOrSelfPermission(permission.getName()) == PackageManager.PERMISSION_GRANTED;
+        return context != null && context.getPackageManager()
+                .checkPermission(permission.getName(), context.getPackageName()) == PackageManager.PERMISSION_GRANTED;
     }
 
     public static void showAlert(Context context, String title, String message) {
@@ -36,7 +36,7 @@ public final class LoginUtils {
         for (String cookie : cookies.split(";")) {
             String[] pair = cookie.split("=", 2);
             if (pair[0].trim().length() > 0) {
-                cookieManager.setCookie(domain, pair[0].trim() + "=;expires=Sat, 1 Jan 2000 00:00:01 UTC;");
+                cookieManager.setCookie(domain, pair[0].trim() + "=; Max-Age=0");
             }
         }
         cookieManager.flush();
