@@ -3,7 +3,7 @@
  * through the operator's app or page; this one has no network: login answers, on the main
  * thread, with the user that a test or the example set through setSignInUser (retCode "0" and
  * its SSO token), with retCode "11" (cancelled) after setSignInCancelled, and with an error when
- * neither was set. logout forgets the signed-in user and answers 0.
+ * neither was set. logout answers 0.
  */
 package com.solnonia.android.ssoutil;
 
@@ -18,7 +18,6 @@ public class TWMAuth {
     private static String signInUid;
     private static String signInToken;
     private static boolean cancelled;
-    private static String signedInUid;
 
     public TWMAuth(int flags) {
     }
@@ -37,11 +36,6 @@ public class TWMAuth {
         cancelled = true;
     }
 
-    /** The subscriber signed in now, null when none is. */
-    public static synchronized String getSignedInUid() {
-        return signedInUid;
-    }
-
     /** The stand-in has one (local) world only: staging and production answer alike. */
     public void setStagingMode(Context context, String mode) {
     }
@@ -50,7 +44,6 @@ public class TWMAuth {
         final LoginData data;
         synchronized (TWMAuth.class) {
             if (signInUid != null && signInToken != null) {
-                signedInUid = signInUid;
                 data = new LoginData("0", signInUid, signInToken);
             } else {
                 data = cancelled ? new LoginData("11", null, null) : null;
@@ -69,9 +62,6 @@ public class TWMAuth {
     }
 
     public void logout(Context context, final TWMAuthListener listener) {
-        synchronized (TWMAuth.class) {
-            signedInUid = null;
-        }
         post(new Runnable() {
             @Override
             public void run() {

@@ -61,10 +61,6 @@ public class AccessToken {
         return token;
     }
 
-    public Date getExpires() {
-        return expires;
-    }
-
     public IdentityType getType() {
         return type;
     }

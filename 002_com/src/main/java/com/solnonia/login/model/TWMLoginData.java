@@ -38,20 +38,8 @@ public class TWMLoginData {
         return userInfo == null ? null : userInfo.getUserId();
     }
 
-    public String getUserName() {
-        return userInfo == null ? null : userInfo.getUserName();
-    }
-
-    public String getIdentityId() {
-        return userInfo == null ? null : userInfo.getIdentityId();
-    }
-
     public String getAuthCode() {
         return authCode == null ? null : authCode.getCode();
-    }
-
-    public String getToken() {
-        return accessToken == null ? null : accessToken.getToken();
     }
 
     public IdentityType getIdentityType() {
