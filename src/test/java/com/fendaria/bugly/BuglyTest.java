@@ -44,7 +44,7 @@ public class BuglyTest {
         assertEquals("hl.1.0.135", initWithExtVersion("{\"branch\":\"hl\",\n\"version\":135}"));
         assertEquals("app-id", CrashReport.appId);
         assertTrue(CrashReport.debug);
-        assertEquals("uye_hl", CrashReport.strategy.appChannel);
+        assertEquals("tw", CrashReport.strategy.appChannel);
         assertEquals(1, Bugly.GetVersionCode());
 
         Bugly.SetAppVersion("9.9");

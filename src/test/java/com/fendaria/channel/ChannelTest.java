@@ -31,10 +31,10 @@ public class ChannelTest {
 
     @Before
     public void startGame() {
+        game = Robolectric.buildActivity(MainActivity.class).setup().get();
         for (String name : UyeSdkFuncBus.GetRegFuncs().split(","))
             UyeSdkFuncBus.RemoveRegFunc(name);
         UnityPlayer.messages.clear();
-        game = Robolectric.buildActivity(MainActivity.class).setup().get();
         agent = new RecordingAgent();
     }
 
@@ -48,7 +48,7 @@ public class ChannelTest {
 
     @Test
     public void setAgentInitsItOnAFreshBusAndCallFuncReachesItsHandlers() {
-        assertEquals("uye_hl", Channel.GetName());
+        assertEquals("tw", Channel.GetName());
         Channel.SetAgent(agent);
         UyeSdkFuncBus first = agent._FuncBus;
         assertEquals("test", Channel.GetName());
