@@ -3,7 +3,6 @@ package com.gd.sdk;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.os.Bundle;
 import android.view.ViewGroup;
@@ -38,7 +37,7 @@ public class GDSDKLaunchersTest extends GDScreensTestBase {
 
     @Test
     public void webPayThenKeptPurchaseCheck() throws Exception {
-        startGame(Manifest.permission.INTERNET);
+        startGame();
         signedIn();
         List<String> got = new ArrayList<>();
         r("{'code':1000,'data':[{'itemid':'i1','itemname':'Gems','price':'30','point':60}]}");
@@ -77,7 +76,7 @@ public class GDSDKLaunchersTest extends GDScreensTestBase {
 
     @Test
     public void serviceCenterPages() throws Exception {
-        startGame(Manifest.permission.INTERNET);
+        startGame();
         signedIn();
         sdk.valvivikCs(main, map("userId", "u7", "serverCode", "b"));
         assertEquals("cs/center?gamecode=hl&language=" + GDAppInfo.getInstance().getLanguage(app) + "&userid=u7&servercode=b", csUrl());
@@ -88,7 +87,7 @@ public class GDSDKLaunchersTest extends GDScreensTestBase {
 
     @Test
     public void facebookFriendsInvitesRequestsPromotionLineAndLogout() throws Exception {
-        startGame(Manifest.permission.INTERNET);
+        startGame();
         signedIn();
         LoginManager.getInstance().setSignInUser("fb1", "t");
         GraphRequest.setResponse("/me/invitable_friends", new JSONObject(q("{'data':[{'id':'f1','name':'Ann','picture':{'data':{'url':'p1'}}}]}")));

@@ -20,8 +20,11 @@ import org.robolectric.shadows.ShadowLooper;
 public abstract class GDScreensTestBase extends GDTestBase {
     protected MainActivity main;
 
-    /** Starts the game on a device where the app asks for these permissions. */
+    /** Starts the game on a device where the app asks for these permissions (else INTERNET). */
     protected void startGame(String... permissions) {
+        if (permissions.length == 0) {
+            permissions = new String[]{android.Manifest.permission.INTERNET};
+        }
         UnityPlayer.messages.clear();
         AccessToken.setCurrentAccessToken(null);
         LoginManager.getInstance().setSignInUser(null, null);

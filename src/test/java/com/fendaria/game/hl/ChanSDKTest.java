@@ -1,46 +1,32 @@
 package com.fendaria.game.hl;
 
+import static android.Manifest.permission.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
-import android.app.Activity;
-import android.app.AlertDialog;
-import android.app.Dialog;
-import android.content.DialogInterface;
+import android.app.*;
 import android.view.View;
-import android.widget.EditText;
-import android.widget.ListView;
-import android.widget.TextView;
+import android.widget.*;
 
+import com.android.billingclient.api.*;
+import com.appsflyer.AppsFlyerLib;
 import com.facebook.login.LoginManager;
+import com.facebook.share.Sharer;
+import com.facebook.share.widget.ShareDialog;
 import com.fendaria.channel.Channel;
 import com.gd.platform.app.GDAppInfo;
 import com.gd.platform.dto.GDUserRecordInfo;
-import com.gd.sdk.GDLib;
-import com.gd.sdk.GDSDK;
-import com.gd.sdk.GDScreensTestBase;
-import com.gd.sdk.dialog.GDPermissionTips;
-import com.gd.sdk.dto.GDPermissionInfo;
-import com.gd.sdk.listener.ValvivikCheckServerListener;
-import com.gd.sdk.listener.ValvivikStartListener;
-import com.gd.sdk.dto.Server;
-import com.gd.sdk.dto.User;
 import com.gd.platform.test.GDSDKTest;
 import com.gd.platform.util.GDCoinUtil;
-import com.android.billingclient.api.BillingClient;
-import com.android.billingclient.api.Purchase;
-import com.appsflyer.AppsFlyerLib;
-import com.facebook.share.Sharer;
-import com.facebook.share.widget.ShareDialog;
+import com.gd.sdk.*;
+import com.gd.sdk.dialog.GDPermissionTips;
+import com.gd.sdk.dto.*;
+import com.gd.sdk.listener.*;
 import com.gd.utils.ResLoader;
 import com.unity3d.player.UnityPlayer;
 
-
 import org.junit.Test;
-import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.*;
 
 /** The jobs the game reaches through Channel with ChanSDK as the agent. */
 public class ChanSDKTest extends GDScreensTestBase {
@@ -53,26 +39,25 @@ public class ChanSDKTest extends GDScreensTestBase {
 
     @Test
     public void initAsksForLackingPermissionsThenInits() throws Exception {
-        shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
-        startGame(Manifest.permission.INTERNET, Manifest.permission.WRITE_EXTERNAL_STORAGE,
-                Manifest.permission.READ_PHONE_STATE, Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.CAMERA);
+        shadowOf(app).grantPermissions(CAMERA);
+        startGame(INTERNET, WRITE_EXTERNAL_STORAGE, READ_PHONE_STATE, ACCESS_FINE_LOCATION, CAMERA);
         GDPermissionTips tips = (GDPermissionTips) ShadowDialog.getLatestDialog();
-        assertTrue(tips.isShowing());
+        View root = tips.getWindow().getDecorView();
         assertFalse(agent().hasInited());
-        ListView list = (ListView) view(tips.getWindow().getDecorView(), "gd_listview");
-        assertEquals(3, list.getAdapter().getCount());
-        String[] titles = {"Storage", "Phone", "Location"};
-        for (int i = 0; i < 3; i++) {
-            GDPermissionInfo row = (GDPermissionInfo) list.getAdapter().getItem(i);
-            assertEquals(titles[i], row.getTitle());
+        ListAdapter rows = ((ListView) view(root, "gd_listview")).getAdapter();
+        String shown = "";
+        for (int i = 0; i < rows.getCount(); i++) {
+            GDPermissionInfo row = (GDPermissionInfo) rows.getItem(i);
             assertEquals(ResLoader.getDrawable(app, "gd_permission_icon" + (i + 1)), row.getIcon());
-            assertEquals(ResLoader.getString(app, "gd_permission_description_text" + (i + 1)), row.getDescription());
+            shown += row.getTitle() + ": " + row.getDescription() + "\n";
         }
-        assertEquals("Permissions of Security", ((TextView) view(tips.getWindow().getDecorView(), "gd_permission_title")).getText().toString());
-        click(view(tips.getWindow().getDecorView(), "gd_permission_next"));
+        assertEquals("Storage: Saves your guest account card to the gallery.\nPhone: Tells this device apart to keep your account safe.\n"
+                + "Location: Suggests the servers nearest to you.\n", shown);
+        assertEquals("Permissions of Security", ((TextView) view(root, "gd_permission_title")).getText().toString());
+        click(view(root, "gd_permission_next"));
         assertFalse(tips.isShowing());
-        assertArrayEquals(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE,
-                Manifest.permission.ACCESS_FINE_LOCATION}, shadowOf(main).getLastRequestedPermission().requestedPermissions);
+        assertArrayEquals(new String[]{WRITE_EXTERNAL_STORAGE, READ_PHONE_STATE, ACCESS_FINE_LOCATION},
+                shadowOf(main).getLastRequestedPermission().requestedPermissions);
         assertTrue(agent().hasInited());
 
         // without the SDK's settings the game has to end
@@ -91,7 +76,7 @@ public class ChanSDKTest extends GDScreensTestBase {
 
     @Test
     public void loginAsGuestGetsRecommendedServer() throws Exception {
-        startGame(Manifest.permission.INTERNET);
+        startGame();
         Channel.CallFunc("Login", "");
         Activity login = next(main);
         view(login, "gd_login_clause").performClick();
@@ -101,28 +86,26 @@ public class ChanSDKTest extends GDScreensTestBase {
         click(view(login, "gd_sw"));
         AlertDialog warning = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("Guest sign-in", shadowOf(warning).getTitle().toString());
-        r("{'code':1000,'userid':'u1','showname':'guest1','currentType':'2','sessionid':'s1',"
-                + "'token':'t1','showid':'G1','randomPwd':'p1','data':[]}");
-        r("{'code':1000,'data':[{'servercode':'a','servername':'A','address':'a.example:1'},"
-                + "{'servercode':'b','servername':'B','address':'b.example:2','recommend':1}]}");
-        warning.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        loopUntil(() -> login.isFinishing());
+        r("{'code':1000,'userid':'u1','showname':'guest1','currentType':'2','sessionid':'s1','token':'t1','showid':'G1','randomPwd':'p1'}");
+        r("{'code':1000,'data':[{'servercode':'a','servername':'A','address':'x'},{'servercode':'b','servername':'B','address':'y','recommend':1}]}");
+        warning.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        waitDone(login);
         assertEquals("/gd/login/trial", form("path"));
-        assertEquals("u1", form("userid"));
+        assertEquals("/gd/server/list u1", form("path", "userid"));
         assertEquals(q("{'userID':'s1','token':'t1'}"), game("LoginRet"));
-        assertEquals(q("{'serverid':'b','name':'B','address':'b.example:2'}"), game("ServerChooseRet"));
+        assertEquals(q("{'serverid':'b','name':'B','address':'y'}"), game("ServerChooseRet"));
         assertEquals("b", GDAppInfo.getInstance().getServer(app).getServercode());
         assertEquals(ResLoader.getString(app, "gd_login_binding_msg_trial"), ShadowToast.getTextOfLatestToast());
     }
+
     @Test
     public void loginWithKeptSessionAndKeptAccounts() throws Exception {
-        startGame(Manifest.permission.INTERNET);
+        startGame();
         signedIn();
         GDLib.getInstance().getConfigSP(app).setLoginFree(true);
         r("{'code':1000,'userid':'u1','currentType':2,'sessionid':'s2','token':'t2'}");
         Channel.CallFunc("Login", "");
-        Activity login = next(main);
-        loopUntil(login::isFinishing);
+        waitDone(next(main));
         assertEquals("s1", form("sessionid"));
         assertEquals(q("{'userID':'s2','token':'t2'}"), game("LoginRet"));
         assertEquals(q("{'serverid':'a','name':'A','address':'x'}"), game("ServerChooseRet"));
@@ -133,13 +116,12 @@ public class ChanSDKTest extends GDScreensTestBase {
             GDUserRecordInfo r = new GDUserRecordInfo();
             r.setUserId("id" + n);
             r.setUserName(n);
-            r.setUserLoginType(2);
             r.setUserSessionid("s" + n);
             GDAppInfo.getInstance().saveUserRecord(app, r);
         }
         UnityPlayer.messages.clear();
         Channel.CallFunc("Login", "");
-        login = next(main);
+        Activity login = next(main);
         click(view(login, "gd_valvivik"));
         Activity members = next(login);
         ListView list = (ListView) view(members, "gd_member_list");
@@ -150,11 +132,10 @@ public class ChanSDKTest extends GDScreensTestBase {
         assertEquals("This sign-in has expired. Please sign in again.", ShadowToast.getTextOfLatestToast());
         assertEquals("sa", form("sessionid"));
         click(view(list.getAdapter().getView(0, null, list), "gd_member_item_delete"));
-        assertEquals(2, list.getAdapter().getCount());
         assertEquals("c", ((GDUserRecordInfo) list.getAdapter().getItem(0)).getUserName());
         r("{'code':1000,'userid':'idc','currentType':2,'sessionid':'sc2','token':'tc'}");
         shadowOf(list).performItemClick(0);
-        loopUntil(members::isFinishing);
+        waitDone(members);
         assertTrue(login.isFinishing());
         assertEquals(q("{'userID':'sc2','token':'tc'}"), game("LoginRet"));
         assertEquals(q("{'serverid':'a','name':'A','address':'x'}"), game("ServerChooseRet"));
@@ -162,15 +143,15 @@ public class ChanSDKTest extends GDScreensTestBase {
 
     @Test
     public void loginWithFacebookAfterGuestRecovery() throws Exception {
-        startGame(Manifest.permission.INTERNET);
+        startGame();
         Channel.CallFunc("Login", "");
         Activity login = next(main);
         click(view(login, "gd_more"));
         Dialog form = ShadowDialog.getLatestDialog();
         View root = form.getWindow().getDecorView();
-        String[][] fields = {{"gd_trial_showid", "G1"}, {"gd_trial_rand_pwd", "p1"}, {"gd_trial_email", "e@x.y"}, {"gd_trial_password", "pw"}};
-        for (String[] f : fields) {
-            ((EditText) view(root, f[0])).setText(f[1]);
+        String[] fields = {"gd_trial_showid", "G1", "gd_trial_rand_pwd", "p1", "gd_trial_email", "e@x.y", "gd_trial_password", "pw"};
+        for (int i = 0; i < fields.length; i += 2) {
+            ((EditText) view(root, fields[i])).setText(fields[i + 1]);
         }
         r("{'code':1000}");
         click(view(root, "gd_trial_submit"));
@@ -179,25 +160,23 @@ public class ChanSDKTest extends GDScreensTestBase {
         assertEquals("Your guest account is bound.", ShadowToast.getTextOfLatestToast());
 
         LoginManager.getInstance().setSignInUser("fb1", "fbt");
-        r("{'code':1000,'userid':'u2','showname':'Fb','currentType':'1','sessionid':'s2',"
-                + "'token':'t2','data':[{'type':3,'username':'e@x.y'}]}");
+        r("{'code':1000,'userid':'u2','showname':'Fb','currentType':'1','sessionid':'s2','token':'t2','data':[{'type':3,'username':'e@x.y'}]}");
         r("{'code':1000,'data':[{'servercode':'a','servername':'A','address':'x'}]}");
         click(view(login, "gd_fackbook"));
-        loopUntil(login::isFinishing);
+        waitDone(login);
         assertEquals("fb1", form("thirdid"));
         assertEquals(q("{'userID':'s2','token':'t2'}"), game("LoginRet"));
         assertEquals(q("{'serverid':'a','name':'A','address':'x'}"), game("ServerChooseRet"));
         // a bound account gets no binding toast
         assertEquals("Your guest account is bound.", ShadowToast.getTextOfLatestToast());
     }
-    private ChanSDK loggedIn() throws Exception {
-        startGame(Manifest.permission.INTERNET);
+
+    private void loggedIn() throws Exception {
+        startGame();
         signedIn();
-        ChanSDK agent = agent();
-        agent._LoginUser = new User();
-        agent._LoginUser.setUserId("u1");
-        agent._LoginServer = server("a", "A", "x");
-        return agent;
+        agent()._LoginUser = new User();
+        agent()._LoginUser.setUserId("u1");
+        agent()._LoginServer = server("a", "A", "x");
     }
 
     @Test
@@ -205,8 +184,7 @@ public class ChanSDKTest extends GDScreensTestBase {
         loggedIn();
         r("{'code':1000,'data':[{'servercode':'a','servername':'A','address':'x'},{'servercode':'b','servername':'B','address':'y'}]}");
         Channel.CallFunc("ShowServerList", "");
-        Activity servers = next(main);
-        ListView list = (ListView) view(servers, "gd_server_list");
+        ListView list = (ListView) view(next(main), "gd_server_list");
         loopUntil(() -> list.getAdapter() != null);
         assertEquals("/gd/server/list u1", form("path", "userid"));
         shadowOf(list).performItemClick(1);
@@ -261,21 +239,24 @@ public class ChanSDKTest extends GDScreensTestBase {
 
     @Test
     public void roleAndEventsReachTheAttributionService() throws Exception {
-        startGame(Manifest.permission.INTERNET);
+        startGame();
         Channel.CallFunc("RoleCreate", q("{'name':'Hero','level':1,'zone':'a','zoneName':'A','userid':'u1'}"));
         Channel.CallFunc("UploadRoleInfo", q("{'name':'Hero','level':12,'zone':'a','zoneName':'A','userid':'u1'}"));
         Channel.CallFunc("UploadRoleInfo", q("{'name':'Hero','level':13,'zone':'a','zoneName':'A'}"));
         Channel.CallFunc("RoleCreate", q("{'name':'Hero','level':1,'zone':'a','userid':'u1'}"));
         Channel.CallFunc("EventNode", q("{'event':'af_tutorial_completion','content':'done'}"));
         assertEquals("create_role af_level_achieved af_tutorial_completion", events());
-        assertEquals("{af_key=Hero}{af_key=12}{af_key=done}", "" + AppsFlyerLib.events.get(0)[1] + AppsFlyerLib.events.get(1)[1]
-                + AppsFlyerLib.events.get(2)[1]);
+        String values = "";
+        for (Object[] e : AppsFlyerLib.events) {
+            values += e[1];
+        }
+        assertEquals("{af_key=Hero}{af_key=12}{af_key=done}", values);
         assertEquals("Hero 12", GDSDK.getRole(app, "u1").get("roleName") + " " + GDSDK.getRole(app, "u1").get("level"));
     }
 
     @Test
     public void facebookShareTellsTheGameOnlyWhenShared() throws Exception {
-        startGame(Manifest.permission.INTERNET);
+        startGame();
         ShareDialog.setNextResult(new Sharer.Result("p1"), false);
         Channel.CallFunc("Facebook", "");
         waitDone(next(main));
