@@ -4,6 +4,8 @@ import android.content.Intent;
 
 import com.fendaria.bugly.Bugly;
 import com.fendaria.channel.Channel;
+import com.gd.platform.activity.GdSdkLoginActivity;
+import com.gd.utils.ResLoader;
 import com.tencent.bugly.crashreport.CrashReport;
 import com.unity3d.player.UnityPlayer;
 
@@ -11,6 +13,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
@@ -32,6 +35,11 @@ public class HostExample {
                 + " on channel " + CrashReport.strategy.appChannel);
         Channel.CallFunc("Login", "");
         ShadowLooper.idleMainLooper();
+        // ChanSDK's Login opens the GD login screen (Facebook, guest, kept accounts, more).
+        Intent screen = Shadows.shadowOf(game).getNextStartedActivity();
+        GdSdkLoginActivity login = Robolectric.buildActivity(GdSdkLoginActivity.class, screen).setup().get();
+        System.out.println("Login opened " + screen.getComponent().getShortClassName() + ", its login view shown: "
+                + (login.findViewById(ResLoader.getId(login, "gd_sw")) != null));
 
         // The GD SDK's logout broadcast sends the game back to its login.
         game.sendBroadcast(new Intent("com.gd.session.action"));
