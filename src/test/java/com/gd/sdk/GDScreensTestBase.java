@@ -10,9 +10,16 @@ import com.facebook.AccessToken;
 import com.facebook.login.LoginManager;
 import com.fendaria.game.hl.MainActivity;
 import com.gd.platform.GDTestBase;
+import com.gd.platform.app.GDAppInfo;
+import com.gd.sdk.dto.GDInfoUser;
+import com.gd.sdk.dto.Server;
 import com.gd.utils.ResLoader;
 import com.unity3d.player.UnityPlayer;
 
+import java.util.HashMap;
+import java.util.Map;
+
+import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -44,7 +51,7 @@ public abstract class GDScreensTestBase extends GDTestBase {
     protected static String game(String cmd) throws Exception {
         String arg = null;
         for (String[] m : UnityPlayer.messages) {
-            org.json.JSONObject json = new org.json.JSONObject(m[2]);
+            JSONObject json = new JSONObject(m[2]);
             if (json.getString("cmd").equals(cmd)) {
                 arg = json.getString("arg");
             }
@@ -77,16 +84,16 @@ public abstract class GDScreensTestBase extends GDTestBase {
         loopUntil(a::isFinishing);
     }
 
-    protected static java.util.HashMap<String, String> map(String... kv) {
-        java.util.HashMap<String, String> m = new java.util.HashMap<>();
+    protected static HashMap<String, String> map(String... kv) {
+        HashMap<String, String> m = new HashMap<>();
         for (int i = 0; i < kv.length; i += 2) {
             m.put(kv[i], kv[i + 1]);
         }
         return m;
     }
 
-    protected static com.gd.sdk.dto.Server server(String code, String name, String address) {
-        com.gd.sdk.dto.Server s = new com.gd.sdk.dto.Server();
+    protected static Server server(String code, String name, String address) {
+        Server s = new Server();
         s.setServercode(code);
         s.setServername(name);
         s.setAddress(address);
@@ -95,18 +102,18 @@ public abstract class GDScreensTestBase extends GDTestBase {
 
     /** A signed-in player u1 (session s1) whose server is a. */
     protected void signedIn() {
-        com.gd.sdk.dto.GDInfoUser u = new com.gd.sdk.dto.GDInfoUser();
+        GDInfoUser u = new GDInfoUser();
         u.setUserid("u1");
         u.setShowname("guest1");
         u.setLoginType(2);
         u.setSessionid("s1");
         u.setToken("t1");
-        com.gd.platform.app.GDAppInfo.getInstance().saveUserInfo(app, u);
-        com.gd.platform.app.GDAppInfo.getInstance().saveServer(app, server("a", "A", "x"));
+        GDAppInfo.getInstance().saveUserInfo(app, u);
+        GDAppInfo.getInstance().saveServer(app, server("a", "A", "x"));
     }
     /** The given form fields ("path" too) of the next request the API got, joined by spaces. */
     protected String form(String... keys) throws Exception {
-        java.util.Map<String, String> f = sent();
+        Map<String, String> f = sent();
         StringBuilder b = new StringBuilder();
         for (String k : keys) {
             b.append(b.length() > 0 ? " " : "").append(f.get(k));
