@@ -12,12 +12,10 @@ import java.lang.reflect.Field;
 public abstract class GDBaseView implements View.OnClickListener {
 
     protected Activity activity;
-    private View contentView;
 
     public GDBaseView(Activity activity) {
         this.activity = activity;
-        contentView = onCreateView();
-        bindViews(this, contentView);
+        bindViews(this, onCreateView());
         onCreate();
         init();
         bindListener();
@@ -36,10 +34,6 @@ public abstract class GDBaseView implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-    }
-
-    public View getView() {
-        return contentView;
     }
 
     protected void setOnClick(View... views) {
