@@ -65,7 +65,7 @@ public class GDBindingUserRecordDb {
      * open first.
      */
     public GDBindingUserRecordDb(Context context, boolean productEnv) {
-        dbHelper = new GDSQLiteHelper(context, VERSION, "login_binding_record.db", TABLE_NAME, sql, !productEnv);
+        dbHelper = new GDSQLiteHelper(context, VERSION, "login_binding_record.db", TABLE_NAME, sql, productEnv);
     }
 
     public void open() {
