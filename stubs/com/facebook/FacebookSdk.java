@@ -7,16 +7,16 @@ package com.facebook;
 import android.content.Context;
 
 public final class FacebookSdk {
-    private static volatile Context applicationContext;
+    private static volatile boolean initialized;
 
     private FacebookSdk() {
     }
 
-    public static synchronized void sdkInitialize(Context context) {
-        applicationContext = context.getApplicationContext() != null ? context.getApplicationContext() : context;
+    public static void sdkInitialize(Context context) {
+        initialized = true;
     }
 
     public static boolean isInitialized() {
-        return applicationContext != null;
+        return initialized;
     }
 }

@@ -9,8 +9,6 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 
-import com.facebook.FacebookSdk;
-
 public class AppLinkData {
     private static AppLinkData deferred;
 
@@ -29,9 +27,6 @@ public class AppLinkData {
     }
 
     public static void fetchDeferredAppLinkData(Context context, final CompletionHandler completionHandler) {
-        if (!FacebookSdk.isInitialized()) {
-            throw new IllegalStateException("The Facebook SDK has not been initialized");
-        }
         final AppLinkData data;
         synchronized (AppLinkData.class) {
             data = deferred;

@@ -2,7 +2,7 @@
  * Stand-in for the Facebook SDK's sign-in manager. The real one signs in through the Facebook
  * app or web page; this one has no network and no page: logIn answers, on the main thread, with
  * the user that a test or the example set through setSignInUser, and with an error when none is
- * set. A user who declines is set with setSignInCancelled. logOut forgets the signed-in user.
+ * set. logOut forgets the signed-in user.
  */
 package com.facebook.login;
 
@@ -18,7 +18,6 @@ public class LoginManager {
     private static final LoginManager INSTANCE = new LoginManager();
 
     private AccessToken signInUser;
-    private boolean cancelled;
 
     public static LoginManager getInstance() {
         return INSTANCE;
@@ -27,21 +26,12 @@ public class LoginManager {
     /** The user who signs in at the next logIn calls (null: none, logIn fails). */
     public synchronized void setSignInUser(String userId, String token) {
         signInUser = (userId == null || token == null) ? null : new AccessToken(token, userId);
-        cancelled = false;
-    }
-
-    /** The user declines the next sign-ins. */
-    public synchronized void setSignInCancelled() {
-        signInUser = null;
-        cancelled = true;
     }
 
     public void logIn(Activity activity, final FacebookCallback<LoginResult> callback) {
         final AccessToken user;
-        final boolean cancel;
         synchronized (this) {
             user = signInUser;
-            cancel = cancelled;
         }
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
@@ -49,8 +39,6 @@ public class LoginManager {
                 if (user != null) {
                     AccessToken.setCurrentAccessToken(user);
                     callback.onSuccess(new LoginResult(user));
-                } else if (cancel) {
-                    callback.onCancel();
                 } else {
                     callback.onError(new FacebookException("no Facebook user to sign in"));
                 }

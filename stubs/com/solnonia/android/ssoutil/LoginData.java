@@ -17,9 +17,7 @@ public class LoginData {
     LoginData(String retCode, String uid, String ssoToken) {
         this.retCode = retCode;
         this.uid = uid;
-        if (ssoToken != null) {
-            extraInfo.put(EXTRA_SSO_TOKEN, ssoToken);
-        }
+        extraInfo.put(EXTRA_SSO_TOKEN, ssoToken);
     }
 
     public String getRetCode() {
@@ -48,7 +46,7 @@ public class LoginData {
     }
 
     public String getIsAutoLogin() {
-        return "N";
+        return null;
     }
 
     public String getOp() {

@@ -2,8 +2,7 @@
  * Stand-in for the operator's single-sign-on client. The real client signs the subscriber in
  * through the operator's app or page; this one has no network: login answers, on the main
  * thread, with the user that a test or the example set through setSignInUser (retCode "0" and
- * its SSO token), with retCode "11" (cancelled) after setSignInCancelled, and with an error when
- * neither was set. logout answers 0.
+ * its SSO token), and with an error when none was set. logout answers 0.
  */
 package com.solnonia.android.ssoutil;
 
@@ -17,7 +16,6 @@ public class TWMAuth {
 
     private static String signInUid;
     private static String signInToken;
-    private static boolean cancelled;
 
     public TWMAuth(int flags) {
     }
@@ -26,14 +24,6 @@ public class TWMAuth {
     public static synchronized void setSignInUser(String uid, String ssoToken) {
         signInUid = uid;
         signInToken = ssoToken;
-        cancelled = false;
-    }
-
-    /** The subscriber declines the next logins. */
-    public static synchronized void setSignInCancelled() {
-        signInUid = null;
-        signInToken = null;
-        cancelled = true;
     }
 
     /** The stand-in has one (local) world only: staging and production answer alike. */
@@ -43,11 +33,7 @@ public class TWMAuth {
     public void login(Activity activity, final TWMAuthListener listener) {
         final LoginData data;
         synchronized (TWMAuth.class) {
-            if (signInUid != null && signInToken != null) {
-                data = new LoginData("0", signInUid, signInToken);
-            } else {
-                data = cancelled ? new LoginData("11", null, null) : null;
-            }
+            data = (signInUid != null && signInToken != null) ? new LoginData("0", signInUid, signInToken) : null;
         }
         post(new Runnable() {
             @Override

@@ -5,5 +5,4 @@ package com.solnonia.login.constant;
  * (Request builds https://&lt;server&gt;/&lt;behavior&gt;).
  */
 public interface Behavior {
-    String getPath();
 }

@@ -18,11 +18,6 @@ public enum RequestBehavior implements Behavior {
     }
 
     @Override
-    public String getPath() {
-        return path;
-    }
-
-    @Override
     public String toString() {
         return path;
     }

@@ -7,11 +7,7 @@ package com.solnonia.login.constant;
 public enum ReturnCode {
     OK("0000"),
     LOGIN_FAIL("1001"),
-    LOGIN_USER_NOT_LEGAL("1002"),
-    PARAMETER_ERROR("1003"),
-    PHONE_FORMAT_ERROR("2001"),
-    SMS_CODE_ERROR("2002"),
-    SYSTEM_ERROR("9999");
+    LOGIN_USER_NOT_LEGAL("1002");
 
     private final String value;
 

@@ -58,7 +58,6 @@ public class GameCashWebDialog extends Dialog {
 
 	public GameCashWebDialog(Activity activity, String url, int theme) {
 		super(activity, theme);
-		this.activity = activity;
 		this.url = url;
 	}
 
