@@ -13,8 +13,4 @@ public class TWMLoginException extends RuntimeException {
     public TWMLoginException(Throwable cause) {
         super(cause);
     }
-
-    public TWMLoginException(String message) {
-        super(message);
-    }
 }
