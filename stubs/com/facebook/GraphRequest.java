@@ -1,7 +1,7 @@
 /*
  * Stand-in for the Facebook SDK's Graph API request. There is no network: executeAsync answers,
- * on the main thread, with the JSON a test or the example set for the path through setResponse,
- * and with an error where none is set or no one is signed in.
+ * on the main thread, with the JSON a test set for the path through setResponse, and with no
+ * JSON where none is set or no one is signed in.
  */
 package com.facebook;
 
@@ -42,8 +42,7 @@ public class GraphRequest {
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
-                callback.onCompleted(json != null ? new GraphResponse(json, null)
-                        : new GraphResponse(null, new FacebookException("no answer for " + graphPath)));
+                callback.onCompleted(new GraphResponse(json));
             }
         });
     }

@@ -1,5 +1,6 @@
 /*
- * Stand-in for the Facebook SDK's Graph API response: the JSON object, or the error.
+ * Stand-in for the Facebook SDK's Graph API response: the JSON object, null where Facebook did
+ * not answer.
  */
 package com.facebook;
 
@@ -7,18 +8,12 @@ import org.json.JSONObject;
 
 public class GraphResponse {
     private final JSONObject jsonObject;
-    private final FacebookException error;
 
-    public GraphResponse(JSONObject jsonObject, FacebookException error) {
+    public GraphResponse(JSONObject jsonObject) {
         this.jsonObject = jsonObject;
-        this.error = error;
     }
 
     public JSONObject getJSONObject() {
         return jsonObject;
-    }
-
-    public FacebookException getError() {
-        return error;
     }
 }

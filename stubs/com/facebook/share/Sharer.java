@@ -1,18 +1,9 @@
 /*
- * Stand-in for the Facebook SDK's sharer: the result of a share, the id of the post it made.
+ * Stand-in for the Facebook SDK's sharer: the result of a share.
  */
 package com.facebook.share;
 
 public interface Sharer {
     final class Result {
-        private final String postId;
-
-        public Result(String postId) {
-            this.postId = postId;
-        }
-
-        public String getPostId() {
-            return postId;
-        }
     }
 }

@@ -11,12 +11,4 @@ public final class AppInviteContent {
         this.applinkUrl = applinkUrl;
         this.previewImageUrl = previewImageUrl;
     }
-
-    public String getApplinkUrl() {
-        return applinkUrl;
-    }
-
-    public String getPreviewImageUrl() {
-        return previewImageUrl;
-    }
 }

@@ -11,12 +11,4 @@ public final class GameRequestContent {
         this.title = title;
         this.message = message;
     }
-
-    public String getTitle() {
-        return title;
-    }
-
-    public String getMessage() {
-        return message;
-    }
 }

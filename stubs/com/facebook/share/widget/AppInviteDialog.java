@@ -1,11 +1,10 @@
 /*
  * Stand-in for the Facebook SDK's app invite dialog: show answers as FacebookDialogAnswer says,
- * with the result a test or the example set through setNextResult.
+ * with the result a test set through setNextResult.
  */
 package com.facebook.share.widget;
 
 import android.app.Activity;
-import android.os.Bundle;
 
 import com.facebook.FacebookCallback;
 import com.facebook.share.model.AppInviteContent;
@@ -31,14 +30,5 @@ public class AppInviteDialog {
     }
 
     public static final class Result {
-        private final Bundle data;
-
-        public Result(Bundle data) {
-            this.data = data;
-        }
-
-        public Bundle getData() {
-            return data;
-        }
     }
 }

@@ -1,7 +1,7 @@
 /*
  * Stand-in for what the person does in a Facebook dialog (share, game request, app invite): the
- * real dialogs show Facebook's page; these answer, on the main thread, with the result a test or
- * the example set for the dialog, a cancel where it set one, and an error where it set none.
+ * real dialogs show Facebook's page; these answer, on the main thread, with the result a test set
+ * for the dialog, a cancel where it set one, and an error where it set none.
  */
 package com.facebook.share.widget;
 

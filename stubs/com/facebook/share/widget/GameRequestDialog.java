@@ -1,6 +1,6 @@
 /*
  * Stand-in for the Facebook SDK's game request dialog (inviting friends): show answers as
- * FacebookDialogAnswer says, with the request a test or the example set through setNextResult.
+ * FacebookDialogAnswer says, with the request a test set through setNextResult.
  */
 package com.facebook.share.widget;
 

@@ -1,6 +1,6 @@
 /*
  * Stand-in for the Facebook SDK's share dialog: show answers as FacebookDialogAnswer says, with
- * the post a test or the example set through setNextResult.
+ * the post a test set through setNextResult.
  */
 package com.facebook.share.widget;
 

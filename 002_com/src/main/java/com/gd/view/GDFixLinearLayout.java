@@ -9,10 +9,6 @@ import android.widget.LinearLayout;
  */
 public class GDFixLinearLayout extends LinearLayout {
 
-    public GDFixLinearLayout(Context context) {
-        super(context);
-    }
-
     public GDFixLinearLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

@@ -257,7 +257,7 @@ public class ChanSDKTest extends GDScreensTestBase {
     @Test
     public void facebookShareTellsTheGameOnlyWhenShared() throws Exception {
         startGame();
-        ShareDialog.setNextResult(new Sharer.Result("p1"), false);
+        ShareDialog.setNextResult(new Sharer.Result(), false);
         Channel.CallFunc("Facebook", "");
         waitDone(next(main));
         assertEquals("", game("ReturnFBShareSucc"));

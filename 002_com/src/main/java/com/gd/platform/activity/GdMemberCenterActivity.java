@@ -23,7 +23,7 @@ import java.util.Map;
 
 /**
  * The member center: the accounts bound to the player, binding an email, a phone or Facebook,
- * the service page, and logout (ValvivikMemberListener.onLogout).
+ * and logout (ValvivikMemberListener.onLogout).
  */
 public class GdMemberCenterActivity extends Activity implements View.OnClickListener, GDActionListener {
 
@@ -31,7 +31,6 @@ public class GdMemberCenterActivity extends Activity implements View.OnClickList
     private Button gd_member_bind_email;
     private Button gd_member_bind_phone;
     private Button gd_member_bind_fb;
-    private Button gd_member_cs;
     private Button gd_member_logout;
     private HashMap<String, String> data;
     private GDLoginBindingAction mGDLoginBindingAction;
@@ -44,7 +43,7 @@ public class GdMemberCenterActivity extends Activity implements View.OnClickList
         data = (HashMap<String, String>) getIntent().getSerializableExtra("PROXY_INTENT_DATA");
         mGDLoginBindingAction = new GDLoginBindingAction(this);
         mGDLoginBindingAction.setActionListener(this);
-        for (View v : new View[]{gd_member_bind_email, gd_member_bind_phone, gd_member_bind_fb, gd_member_cs, gd_member_logout}) {
+        for (View v : new View[]{gd_member_bind_email, gd_member_bind_phone, gd_member_bind_fb, gd_member_logout}) {
             v.setOnClickListener(this);
         }
         showBound();
@@ -78,8 +77,6 @@ public class GdMemberCenterActivity extends Activity implements View.OnClickList
                     GdSdkLoginActivity.text(root, "gd_member_phone_password"), GdSdkLoginActivity.text(root, "gd_member_sms"));
         } else if (v == gd_member_bind_fb) {
             mGDLoginBindingAction.turn2Facebook(this);
-        } else if (v == gd_member_cs) {
-            GDSDKTest.getIntance().valvivikCs(this, data);
         } else if (v == gd_member_logout) {
             GDApp.logoutSdk(this);
             ValvivikMemberListener listener = GDSDKTest.getIntance().getValvivikMemberListener();
