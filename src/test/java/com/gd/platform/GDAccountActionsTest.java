@@ -77,14 +77,14 @@ public class GDAccountActionsTest extends GDTestBase {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         AccessToken.setCurrentAccessToken(null);
         LoginManager.getInstance().setSignInUser("fb5", "tok");
-        reply("{\"code\":1000,\"userid\":\"u5\",\"currentType\":2,\"data\":[{\"type\":5,\"username\":\"Five\"}]}");
+        reply("{\"code\":1000,\"userid\":\"u5\",\"currentType\":2,\"data\":[{\"type\":5,\"username\":\"Five\"},{\"type\":3,\"username\":\"e2@x.y\"}]}");
         run(action, () -> action.turn2Facebook(activity));
         assertEquals("fb5", sent().get("fbid"));
 
         reply("{\"code\":2003}");
         run(action, () -> action.bindingEmail("f@x.y", "pw"));
         GDBindingUserRecord bound = info.getUserBindingAccount(app, "u5");
-        assertEquals("e@x.y", bound.getUserEmailName());
+        assertEquals("e2@x.y", bound.getUserEmailName());
         assertEquals(3, bound.getUserTypeEmail());
         assertEquals("0912", bound.getUserPhoneName());
         assertEquals(4, bound.getUserTypePhone());

@@ -75,13 +75,13 @@ public class GDPayActionsTest extends GDTestBase {
     @SuppressWarnings("unchecked")
     public void dayPayListsItemsOrdersAndPays() throws Exception {
         GDTTZAction action = new GDTTZAction(app);
-        reply("{\"code\":1000,\"data\":[{\"itemid\":\"i1\",\"point\":300}]}");
+        reply("{\"code\":1000,\"data\":[{\"itemid\":\"i1\"}]}");
         Map<String, Object> map = run(action, () -> action.getTTZItemList("S7", "r1"));
         Map<String, String> form = sent();
         assertEquals("/gd/pay/items", form.get("path"));
         assertEquals(md5("s-1t-1hlS71.0" + form.get("language") + "googleplayandroidtiantianzuan" + form.get("timestamp")
                 + "YOUR_SIGN_KEY"), form.get("signature"));
-        assertEquals(300, ((List<GDGpPayItem>) map.get("items")).get(0).getPoint());
+        assertEquals("i1", ((List<GDGpPayItem>) map.get("items")).get(0).getItemid());
 
         reply("{\"code\":1000,\"gdOrderid\":\"gd9\"}");
         assertEquals("gd9", run(action, () -> action.getOrder("r1", "S7", "i1")).get("gdOrderId"));

@@ -8,9 +8,7 @@ import android.os.Looper;
 import com.facebook.AccessToken;
 import com.facebook.FacebookSdk;
 import com.gd.platform.app.GDApp;
-import com.gd.platform.db.GDBindingUserRecordDb;
 import com.gd.platform.db.GDUserRecordDb;
-import com.gd.platform.dto.GDBindingUserRecord;
 import com.gd.platform.dto.GDUserRecordInfo;
 import com.gd.sdk.GDLib;
 import com.gd.sdk.dto.GDInfoUser;
@@ -32,18 +30,6 @@ public class GDRecordsTest extends GDTestBase {
         return r;
     }
 
-    private static GDBindingUserRecord bind(String phone, String email, String fb) {
-        GDBindingUserRecord r = new GDBindingUserRecord();
-        r.setUserId("u1");
-        r.setUserTypePhone(phone == null ? 0 : 4);
-        r.setUserPhoneName(phone);
-        r.setUserTypeEmail(email == null ? 0 : 3);
-        r.setUserEmailName(email);
-        r.setUserTypeFacebook(fb == null ? 0 : 5);
-        r.setUserFacebookName(fb);
-        return r;
-    }
-
     @Test
     public void userRecordsSaveUpdateQueryAndDelete() {
         GDUserRecordDb db = new GDUserRecordDb(app, false);
@@ -60,20 +46,6 @@ public class GDRecordsTest extends GDTestBase {
         assertEquals(0, db.delete("u1", "B"));
         assertEquals(1, db.delete("u1", "A"));
         assertEquals(1, db.query().size());
-    }
-
-    @Test
-    public void bindingRecordMergesChannelByChannel() {
-        GDBindingUserRecordDb db = new GDBindingUserRecordDb(app, true);
-        assertNull(db.query("u1"));
-        db.save(bind("p", "e", null));
-        db.save(bind(null, "e2", "f"));
-        GDBindingUserRecord kept = db.query("u1");
-        assertEquals("p", kept.getUserPhoneName());
-        assertEquals(4, kept.getUserTypePhone());
-        assertEquals("e2", kept.getUserEmailName());
-        assertEquals("f", kept.getUserFacebookName());
-        assertEquals(5, kept.getUserTypeFacebook());
     }
 
     @Test

@@ -57,9 +57,9 @@ public class GDAppInfo {
         return GDConfig.getMetaData(context, GDConfig.META_PLATFORM);
     }
 
+    /** The device's language. */
     public String getLanguage(Context context) {
-        String language = GDConfig.getMetaData(context, GDConfig.META_LANGUAGE);
-        return language != null ? language : Locale.getDefault().toString();
+        return Locale.getDefault().toString();
     }
 
     /** The app's version name. */

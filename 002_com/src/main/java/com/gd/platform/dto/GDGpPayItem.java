@@ -7,7 +7,6 @@ public class GDGpPayItem {
     private String itemid;
     private String itemname;
     private String price;
-    private int point;
 
     public String getItemid() {
         return itemid;
@@ -31,13 +30,5 @@ public class GDGpPayItem {
 
     public void setPrice(String price) {
         this.price = price;
-    }
-
-    public int getPoint() {
-        return point;
-    }
-
-    public void setPoint(int point) {
-        this.point = point;
     }
 }

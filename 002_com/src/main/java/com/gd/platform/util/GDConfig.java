@@ -17,8 +17,6 @@ public class GDConfig {
     public static final String META_GAME_CODE = "GD_GAME_CODE";
     /** Manifest meta-data: the store platform the game is sold on. */
     public static final String META_PLATFORM = "GD_PLATFORM";
-    /** Manifest meta-data (optional): the language sent to the GD API; else the device's. */
-    public static final String META_LANGUAGE = "GD_LANGUAGE";
 
     /** The operator's signing key, appended to each signed request's text before MD5. */
     public static final String LOGIN_KEY = "YOUR_SIGN_KEY";

@@ -32,7 +32,7 @@ public class GDUtil {
         String fingerprint = String.valueOf(Build.FINGERPRINT);
         String model = String.valueOf(Build.MODEL);
         return fingerprint.startsWith("generic") || fingerprint.contains("emulator")
-                || fingerprint.contains("robolectric") || model.contains("Emulator")
+                || model.contains("Emulator")
                 || model.contains("Android SDK built for") || "goldfish".equals(Build.HARDWARE)
                 || "ranchu".equals(Build.HARDWARE);
     }
