@@ -6,8 +6,8 @@ import android.database.sqlite.SQLiteOpenHelper;
 
 /**
  * One database file holding one table of the SDK: it creates the table with the given SQL and,
- * on a new version, drops and creates it again. A debug build keeps its records in a file of its
- * own ("debug_" in front of the name), apart from the product's.
+ * on a new version, drops and creates it again. With the flag set the file's name starts with
+ * "debug_", so the records kept with and without it stay apart.
  */
 public class GDSQLiteHelper extends SQLiteOpenHelper {
 
