@@ -94,6 +94,7 @@ public class NotifyTest {
             assertEquals(expected[i][0], n.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
             assertEquals(expected[i][1], n.extras.getCharSequence(Notification.EXTRA_INFO_TEXT).toString());
             assertNotNull("on a registered channel", nm.getNotificationChannel(n.getChannelId()));
+            assertNotNull("with a small icon", n.getSmallIcon());
             assertEquals(MainActivity.class.getName(),
                     shadowOf(n.contentIntent).getSavedIntent().getComponent().getClassName());
         }

@@ -59,10 +59,10 @@ public class BuglyTest {
 
     @Test
     public void resourceVersionKeepsTheLargerValidValue() throws Exception {
-        // No asset version.ab in this build: the inner version is 0.
-        assertEquals("hl.1.0.0", initWithExtVersion(null));
-        assertEquals("hl.1.0.0", initWithExtVersion("{\"branch\":\"hl\",\"version\":-3}"));
-        assertEquals("hl.1.0.0", initWithExtVersion("{\"branch\":\"hl\"}"));
-        assertEquals("hl.1.0.0", initWithExtVersion("not json"));
+        // The asset version.ab (src/test/assets) holds 120.
+        assertEquals("hl.1.0.120", initWithExtVersion(null));
+        assertEquals("hl.1.0.120", initWithExtVersion("{\"branch\":\"hl\",\"version\":-3}"));
+        assertEquals("hl.1.0.120", initWithExtVersion("{\"branch\":\"hl\"}"));
+        assertEquals("hl.1.0.120", initWithExtVersion("not json"));
     }
 }

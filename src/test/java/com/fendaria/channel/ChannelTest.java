@@ -77,23 +77,6 @@ public class ChannelTest {
     }
 
     @Test
-    public void exitAndEachLifecycleCallReachTheAgent() {
-        Channel.SetAgent(agent);
-        agent.calls.clear();
-        Channel.Exit();
-        Channel.onResume();
-        Channel.OnPause();
-        Channel.onStop();
-        Channel.onRestart();
-        Channel.onNewIntent(new Intent("go"));
-        Channel.onActivityResult(7, 1, null);
-        Channel.onRequestPermissionsResult(3, new String[0], new int[0]);
-        Channel.OnDestroy();
-        assertEquals(Arrays.asList("Exit", "Resume", "Pause", "Stop", "Restart", "NewIntent:go",
-                "Result:7,1", "Permissions:3", "Destroy"), agent.calls);
-    }
-
-    @Test
     public void agentResultsReachTheGame() throws Exception {
         UyeLoginInfo info = new UyeLoginInfo();
         info.userID = "u1";

@@ -4,11 +4,12 @@ import android.app.Activity;
 import android.content.Intent;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 /** A test's own agent: registers Login and Pay on its bus and records every call it gets. */
 public class RecordingAgent extends ChanAgent {
-    public final List<String> calls = new ArrayList<>();
+    public final List<String> calls = Collections.synchronizedList(new ArrayList<>());
     public volatile boolean inited = true;
 
     @Override

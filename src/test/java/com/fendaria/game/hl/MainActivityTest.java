@@ -32,9 +32,10 @@ public class MainActivityTest {
         controller.pause().stop().restart().start().resume().newIntent(new Intent("open"));
         controller.get().onActivityResult(5, 2, null);
         controller.get().onRequestPermissionsResult(9, new String[0], new int[0]);
+        Channel.Exit();
         controller.pause().stop().destroy();
         assertEquals(Arrays.asList("Init", "Pause", "Stop", "Restart", "Resume", "NewIntent:open",
-                "Result:5,2", "Permissions:9", "Pause", "Stop", "Destroy"), agent.calls);
+                "Result:5,2", "Permissions:9", "Exit", "Pause", "Stop", "Destroy"), agent.calls);
     }
 
     @Test
