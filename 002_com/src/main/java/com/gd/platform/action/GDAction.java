@@ -114,10 +114,7 @@ public class GDAction {
             if (bean.getClazz() != null) {
                 bean.setObj(JSON.parseObject(body, bean.getClazz()));
             }
-        } catch (JSONException e) {
-            onFailure(new ParseError(e), bean);
-            return;
-        } catch (RuntimeException e) {
+        } catch (JSONException | RuntimeException e) {
             onFailure(new ParseError(e), bean);
             return;
         }
