@@ -34,6 +34,8 @@ public class GDSDK {
 
     public static final int PERMISSION_REQUEST_CODE = 1001;
     private static final String ROLE_PREFS = "gd_role";
+    /** The permission tips of the last start that showed them. */
+    private static GDPermissionTips shownTips;
 
     /**
      * Starts the SDK: onExit where the manifest lacks its settings; else the tips for the
@@ -50,7 +52,12 @@ public class GDSDK {
             listener.onSuccess();
             return;
         }
-        new GDPermissionTips(activity).setText(lacking).setOnClickListener(new GDPermissionTips.onClickListener() {
+        if (shownTips != null && shownTips.isShowing() && shownTips.getOwnerActivity() == activity) {
+            return; // this activity's start shows its tips, and their next completes that start
+        }
+        shownTips = new GDPermissionTips(activity);
+        shownTips.setOwnerActivity(activity);
+        shownTips.setText(lacking).setOnClickListener(new GDPermissionTips.onClickListener() {
             @Override
             public void onNext() {
                 activity.requestPermissions(lacking.toArray(new String[0]), PERMISSION_REQUEST_CODE);

@@ -75,6 +75,19 @@ public class ChanSDKTest extends GDScreensTestBase {
     }
 
     @Test
+    public void loginWhileStartTipsShowWaitsForThem() throws Exception {
+        startGame(INTERNET, READ_PHONE_STATE);
+        Channel.CallFunc("Login", "");
+        assertEquals(1, ShadowDialog.getShownDialogs().size());
+        click(view(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "gd_permission_next"));
+        assertNull(shadowOf(main).getNextStartedActivity().getComponent()); // the permission request
+        loopUntil(() -> shadowOf(main).peekNextStartedActivity() != null);
+        assertEquals("com.gd.platform.activity.GdSdkLoginActivity", shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        Thread.sleep(700);
+        assertNull(shadowOf(main).getNextStartedActivity());
+    }
+
+    @Test
     public void loginAsGuestGetsRecommendedServer() throws Exception {
         startGame();
         Channel.CallFunc("Login", "");
@@ -233,7 +246,11 @@ public class ChanSDKTest extends GDScreensTestBase {
         assertEquals("0912 55", form("mobile", "smscode"));
         assertEquals("fb9", form("fbid"));
         click(view(center, "gd_member_logout"));
-        assertEquals("", game("ReturnLogin"));
+        int returns = 0;
+        for (String[] m : UnityPlayer.messages) {
+            returns += m[2].contains("\"ReturnLogin\"") ? 1 : 0;
+        }
+        assertEquals(1, returns);
         assertNull(GDAppInfo.getInstance().getUserInfo(app));
     }
 

@@ -78,6 +78,13 @@ public class GameCashWebDialogTest {
     }
 
     @Test
+    public void urlOnlyDialogLoadsItsUrl() {
+        dialog = new GameCashWebDialog(activity, "https://pay.example/shop");
+        dialog.show();
+        assertEquals("https://pay.example/shop", shadowOf(find(dialog.getWindow().getDecorView(), WebView.class)).getLastLoadedUrl());
+    }
+
+    @Test
     public void pageOutcomes() {
         WebViewClient client = open();
         String complete = "https://pay.example/payment/payComplete?paySuccess=N&errorCode=";

@@ -78,10 +78,13 @@ public class GdMemberCenterActivity extends Activity implements View.OnClickList
         } else if (v == gd_member_bind_fb) {
             mGDLoginBindingAction.turn2Facebook(this);
         } else if (v == gd_member_logout) {
-            GDApp.logoutSdk(this);
+            // the game hears of the logout once: from its listener, else from the broadcast
             ValvivikMemberListener listener = GDSDKTest.getIntance().getValvivikMemberListener();
             if (listener != null) {
+                GDApp.clearSession(this);
                 listener.onLogout();
+            } else {
+                GDApp.logoutSdk(this);
             }
             finish();
         }

@@ -58,6 +58,7 @@ public class GameCashWebDialog extends Dialog {
 
 	public GameCashWebDialog(Activity activity, String url, int theme) {
 		super(activity, theme);
+		this.activity = activity;
 		this.url = url;
 	}
 
