@@ -125,6 +125,7 @@ public class TWMSessionTest {
 
     @Test
     public void ssoLoginSendsStartLoginAndCachesTheAuthCode() throws Exception {
+        javax.net.ssl.SSLSocketFactory sockets = javax.net.ssl.HttpsURLConnection.getDefaultSSLSocketFactory();
         TWMSession s = session();
         TWMAuth.setSignInUser("sub1", "sso-token");
         replies.put("/startLogin", "{\"returnCode\":\"0000\",\"userStatus\":\"2\",\"userId\":\"U1\",\"userName\":\"Amy\",\"identityId\":\"I1\",\"authCode\":\"AC9\",\"isFirstTime\":true}");
@@ -150,6 +151,8 @@ public class TWMSessionTest {
         assertEquals("complete 0", next());
         assertFalse(data.isFirstTime());
         assertEquals(1, server.getRequestCount());
+        // staging trusts the test server on its own connections only
+        assertSame(sockets, javax.net.ssl.HttpsURLConnection.getDefaultSSLSocketFactory());
     }
 
     @Test
@@ -264,6 +267,11 @@ public class TWMSessionTest {
     public void requestErrors() throws Exception {
         cache(IdentityType.TWM, DAY, 0, "U1");
         TWMSession s = session();
+        Request plain = new Request(s, "localhost:" + server.getPort());  // no behavior: the server's root
+        plain.setStaging(true);
+        assertEquals("{\"returnCode\":\"0000\"}", plain.executeAndWait().getRawResponse());
+        RecordedRequest root = server.takeRequest();
+        assertEquals("GET /", root.getMethod() + " " + root.getRequestUrl().encodedPath());
         replies.put("/startLogin", "[1]");
         s.login(host, rec);
         assertEquals("error 2 伺服器回傳格式錯誤", next());

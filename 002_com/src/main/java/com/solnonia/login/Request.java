@@ -173,6 +173,9 @@ public class Request {
         HttpURLConnection connection;
         try {
             connection = createConnection(url);
+            if (request.isStaging() && connection instanceof HttpsURLConnection) {
+                disableSSLCertificateChecking((HttpsURLConnection) connection);
+            }
             serializeToUrlConnection(request, connection);
         } catch (IOException e) {
             throw new TWMLoginException("could not construct request body", e);
@@ -246,9 +249,9 @@ public class Request {
     }
 
     /**
-     * 關閉 HTTPS 的憑證與 hostname 檢查（staging 用）
+     * 關閉這個 HTTPS 連線的憑證與 hostname 檢查（staging 用），其他連線不受影響
      */
-    private static void disableSSLCertificateChecking() {
+    private static void disableSSLCertificateChecking(HttpsURLConnection connection) {
         TrustManager[] trustAllCerts = new TrustManager[] { new X509TrustManager() {
             @Override public X509Certificate[] getAcceptedIssuers() {
                 return null;
@@ -264,8 +267,8 @@ public class Request {
         try {
             SSLContext sc = SSLContext.getInstance("TLS");
             sc.init(null, trustAllCerts, new SecureRandom());
-            HttpsURLConnection.setDefaultSSLSocketFactory(sc.getSocketFactory());
-            HttpsURLConnection.setDefaultHostnameVerifier(new HostnameVerifier() {
+            connection.setSSLSocketFactory(sc.getSocketFactory());
+            connection.setHostnameVerifier(new HostnameVerifier() {
                 @Override public boolean verify(String hostname, SSLSession sslSession) {
                     return true;
                 }
@@ -336,11 +339,7 @@ public class Request {
      * 在 domain 之後，接上 behavior 路徑與參數
      */
     final String getUrlForSingleRequest() {
-        if (isStaging()) {
-            disableSSLCertificateChecking();
-        }
-
-        String baseUrl = String.format("https://%s/%s", serverUrl, behavior.toString());
+        String baseUrl = String.format("https://%s/%s", serverUrl, behavior == null ? "" : behavior.toString());
         addCommonParameters();
         String url = appendParametersToBaseUrl(baseUrl);
         // 只記錄不含參數的網址，避免 token 出現在 log

@@ -75,6 +75,7 @@ public class GDLoginView extends GDBaseView {
 
         if (v == gd_more) {
             mGDLoginViewListener.showMore();
+            return;
         }
 
         if (!isCheck) {

@@ -349,7 +349,7 @@ public class GameCashWebDialog extends Dialog {
 		public void onReceivedError(WebView view, int errorCode,
 				String description, String failingUrl) {
 			super.onReceivedError(view, errorCode, description, failingUrl);
-			if (url.startsWith(LOGIN_URI)) {
+			if (failingUrl.startsWith(LOGIN_URI)) {
 				L.d("onReceivedError" + LOGIN_URI);
 				sendLoginToListener();
 			} else {
