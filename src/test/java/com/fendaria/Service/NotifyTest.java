@@ -14,6 +14,8 @@ import android.content.Intent;
 import com.fendaria.game.hl.MainActivity;
 import com.fendaria.system.SystemSetting;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import okhttp3.mockwebserver.MockResponse;
@@ -92,24 +94,29 @@ public class NotifyTest {
         for (int i = 0; i < 3; i++) {
             Notification n = shadowOf(nm).getNotification(1000 + i);
             assertEquals(expected[i][0], n.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
-            assertEquals(expected[i][1], n.extras.getCharSequence(Notification.EXTRA_INFO_TEXT).toString());
+            assertEquals(expected[i][1], n.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
             assertNotNull("on a registered channel", nm.getNotificationChannel(n.getChannelId()));
             assertNotNull("with a small icon", n.getSmallIcon());
             assertEquals(MainActivity.class.getName(),
                     shadowOf(n.contentIntent).getSavedIntent().getComponent().getClassName());
         }
 
-        Thread poller = null;
+        server.enqueue(new MockResponse().setBody(reply(60000)));
+        service.startCommand(0, 2);  // started again: one poller goes on
+        server.takeRequest(5, TimeUnit.SECONDS);
+        List<Thread> pollers = new ArrayList<>();
         for (Thread t : Thread.getAllStackTraces().keySet())
             if (t instanceof NotificationService.MessageThread)
-                poller = t;
-        assertNotNull(poller);
+                pollers.add(t);
+        assertFalse(pollers.isEmpty());
         Notify.StopNotifySvr(activity);
         assertEquals(NotificationService.class.getName(),
                 shadowOf(activity).getNextStoppedService().getComponent().getClassName());
         service.destroy();
-        poller.join(2000);
-        assertFalse(poller.isAlive());
+        for (Thread poller : pollers) {
+            poller.join(2000);
+            assertFalse(poller.isAlive());
+        }
     }
 
     @Test

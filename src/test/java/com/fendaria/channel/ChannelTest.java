@@ -67,13 +67,13 @@ public class ChannelTest {
         agent.inited = false;
         agent.calls.clear();
         Channel.CallFunc("Login", "{\"a\":1}");
-        Channel.CallFunc("Login", "second");
-        assertEquals(Arrays.asList("Init", "Login:second"), agent.calls);
+        Channel.CallFunc("Login", "second");  // left to the pending login
+        assertEquals(Arrays.asList("Init"), agent.calls);
         agent.inited = true;
-        while (!agent.calls.contains("Login:"))
+        while (!agent.calls.contains("Login:{\"a\":1}"))
             Thread.sleep(50);
         Channel.CallFunc("Login", "again");
-        assertEquals(Arrays.asList("Init", "Login:second", "Login:", "Login:again"), agent.calls);
+        assertEquals(Arrays.asList("Init", "Login:{\"a\":1}", "Login:again"), agent.calls);
     }
 
     @Test

@@ -62,7 +62,10 @@ public class NotificationService extends Service
     public void onDestroy()
     {
         Log.i("UnitySvr", "Service Destroy");
-        _MsgThread.interrupt();
+        if (_MsgThread != null)
+        {
+            _MsgThread.interrupt();
+        }
         super.onDestroy();
     }
 
@@ -81,7 +84,7 @@ public class NotificationService extends Service
             PendingIntent contentintent = PendingIntent.getActivity(getApplicationContext(), 0, clickTo, 0);
             int appicon = getApplicationInfo().icon;
             _NotifyBuiler = new NotificationCompat.Builder(getApplicationContext());
-            // The title and info set here are overwritten for every message received in RevData.
+            // The title set here is overwritten for every message received in RevData.
             _NotifyBuiler.setDefaults(Notification.DEFAULT_SOUND);
             _NotifyBuiler.setSmallIcon(appicon);
             _NotifyBuiler.setContentTitle("测试消息");
@@ -97,6 +100,11 @@ public class NotificationService extends Service
                 _NotifyBuiler.setChannelId("UyeNotify");
             }
 
+            // A further start replaces the polling thread of the one before.
+            if (_MsgThread != null)
+            {
+                _MsgThread.interrupt();
+            }
             _MsgThread = new MessageThread();
             _MsgThread.start();
         }
@@ -189,7 +197,7 @@ public class NotificationService extends Service
                 String title = msg.getString("title");
                 String content = msg.getString("content");
                 _NotifyBuiler.setContentTitle(title);
-                _NotifyBuiler.setContentInfo(content);
+                _NotifyBuiler.setContentText(content);
                 Notification notify = _NotifyBuiler.build();
                 notifyMgr.notify(_NotificationID, notify);
                 // Each message gets a new id, so earlier notifications stay visible instead of

@@ -9,8 +9,6 @@ import android.util.Log;
 
 import com.fendaria.system.UyeLib;
 
-import java.io.File;
-
 public class PhotoShare {
 
 	/**
@@ -28,8 +26,11 @@ public class PhotoShare {
 			// Inserts the bitmap into the system MediaStore with an empty title and description.
 			String bitPath = MediaStore.Images.Media.insertImage(UyeLib.getActivity().getContentResolver(),bit,"","");
 			Log.i("Unity", "图片存在:"+bitPath);
+			if (bitPath == null) {
+				return;
+			}
 			Intent intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
-		    Uri uri = Uri.fromFile(new File(bitPath));
+		    Uri uri = Uri.parse(bitPath);
 		    intent.setData(uri);
 		    UyeLib.getActivity().sendBroadcast(intent);
 

@@ -107,6 +107,11 @@ public class WXShareDefaultAgent extends WXShareAgent {
 
 		// 设置缩略图
 		Bitmap bmp = BitmapFactory.decodeFile(imagePath);
+		if (bmp == null) {
+			ChanAgent.SendMsgToGame("HeadMessage","分享失败请重试");
+			Log.i("Unity", "分享的图片无法解码。");
+			return;
+		}
 		// The thumbnail is always 50×50, so images that are not square are stretched. The
 		// full-size bitmap is recycled as soon as the scaled copy exists.
 		Bitmap thumbBmp = Bitmap.createScaledBitmap(bmp, thumbSize, thumbSize,

@@ -64,11 +64,12 @@ public class Bugly {
             InputStream innerVerFile = am.open("version.ab");
             InputStreamReader inputStreamReader = new InputStreamReader(innerVerFile);
             BufferedReader bufferedInputStream =new BufferedReader(inputStreamReader);
-            resVersion = Long.parseLong(bufferedInputStream.readLine());
+            String innerVersion = bufferedInputStream.readLine();
 
             bufferedInputStream.close();
             inputStreamReader.close();
             innerVerFile.close();
+            resVersion = Long.parseLong(innerVersion);
 
             Log.i("Unity", "java=>inner res ver:"+String.valueOf(resVersion));
         }catch (Exception ex)
@@ -91,6 +92,7 @@ public class Bugly {
                 for (String line = br.readLine(); line != null; line = br.readLine()) {
                     sb.append(line);
                 }
+                br.close();
                 JSONObject json = new JSONObject(sb.toString());
                 String branch = json.getString("branch");
                 long extVer = json.getLong("version");

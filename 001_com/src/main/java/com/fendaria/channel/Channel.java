@@ -58,28 +58,29 @@ public class Channel {
         return _ChanAgent.GetSDKControlFunc();
     }
 
-    public static void CallFunc(String funcID, String jsonArgs)
+    public static synchronized void CallFunc(String funcID, String jsonArgs)
     {
         if("Login".equals(funcID)){ //渠道初始化未完成时，先初始化，完成后再登录
             // When not inited and no timer is pending, the agent is re-inited and polled every 300
-            // ms, first after 300 ms. Once inited, Login is forwarded with "" instead of jsonArgs,
-            // on the timer's daemon thread. A Login arriving while the timer is pending takes the
-            // else branch.
+            // ms, first after 300 ms. Once inited, Login is forwarded with jsonArgs on the timer's
+            // daemon thread. A Login arriving while the timer is pending is left to the timer.
             if(!_ChanAgent.hasInited() && _InitTimer==null) {
                 _ChanAgent.Init(UnityPlayer.currentActivity);
                 TimerTask task = new TimerTask() {
                     public void run() {
-                        if(Channel._ChanAgent.hasInited()) {
-                            Channel._ChanAgent.CallFunc("Login","");
-                            _InitTimer.cancel();
-                            _InitTimer = null;
+                        synchronized (Channel.class) {
+                            if(_InitTimer != null && Channel._ChanAgent.hasInited()) {
+                                Channel._ChanAgent.CallFunc("Login",jsonArgs);
+                                _InitTimer.cancel();
+                                _InitTimer = null;
+                            }
                         }
                     }
                 };
                 _InitTimer = new Timer(true);
                 _InitTimer.schedule(task,300,300);
             }
-            else
+            else if(_InitTimer==null)
                 _ChanAgent.CallFunc(funcID,jsonArgs);
 
         }
@@ -123,7 +124,11 @@ public class Channel {
         _ChanAgent.OnPause();
     }
 
-    public static void OnDestroy() {
+    public static synchronized void OnDestroy() {
+        if (_InitTimer != null) {  // a login still waiting for init goes with the activity
+            _InitTimer.cancel();
+            _InitTimer = null;
+        }
         _ChanAgent.OnDestroy();
     }
 

@@ -289,6 +289,9 @@ public class ChanSDKTest extends GDScreensTestBase {
     @Test
     public void storePayIsUnpaidUnlessAPurchaseIsSet() throws Exception {
         loggedIn();
+        Channel.CallFunc("Pay", q("{'orderID':'o1','itemName':'Gems'}"));  // no payment starts
+        assertEquals(q("{'success':0,'msg':'支付失败'}"), game("PayRet"));
+        UnityPlayer.messages.clear();
         String pay = q("{'orderID':'o1','itemName':'Gems','itemID':3,'bundle':'gems.60','money':30,'zoneID':'a','jsonData':'{}'}");
         Channel.CallFunc("Pay", pay);
         waitDone(next(main));
@@ -297,7 +300,7 @@ public class ChanSDKTest extends GDScreensTestBase {
         r("{'code':1000}");
         Channel.CallFunc("Pay", pay);
         waitDone(next(main));
-        assertEquals(q("{'success':-1,'msg':'支付成功'}"), game("PayRet"));
+        assertEquals(q("{'success':1,'msg':'支付成功'}"), game("PayRet"));
         loopUntil(() -> GDCoinUtil.get(app).isEmpty());
         assertEquals("/gd/pay/googleplay/miss gems.60 s1", form("path", "productid", "sessionid"));
     }

@@ -200,8 +200,8 @@ public class ChanSDK extends ChanAgent{
 				try{
 					//解析文本数据
 					roleInfo.ParseFromJson(jsonData);
-					// If the name or userid key is missing, JSONException skips the SDK call, and
-					// nothing is logged or reported.
+					// If the name or userid key is missing, JSONException skips the SDK call and
+					// is logged.
 					JSONObject objData = new JSONObject(jsonData);
 					
 
@@ -212,7 +212,7 @@ public class ChanSDK extends ChanAgent{
 					GDSDK.valvivikNewRoleName(activity, userId, roleName);
 				}
 				catch (JSONException e){
-					
+					e.printStackTrace();
 				}
 				
 				
@@ -240,7 +240,7 @@ public class ChanSDK extends ChanAgent{
 					
 				}
 				catch (JSONException e){
-					
+					e.printStackTrace();
 				}
 				
 			}
@@ -377,7 +377,7 @@ public class ChanSDK extends ChanAgent{
 					//根据jsondata解析 “jsonData”域
 					JSONObject jsonTemp = new JSONObject(jsonData);
 					// If the outer payload or its nested "jsonData" string is not valid JSON, no
-					// payment starts, and the failure is only logged.
+					// payment starts: the failure is logged and the game gets a failed PayRet.
 					payParam.jsonData = jsonTemp.getString("jsonData");
 					//解析jsonData
 					JSONObject jsonObjData = new JSONObject(payParam.jsonData);
@@ -399,9 +399,9 @@ public class ChanSDK extends ChanAgent{
 							Toast.makeText(activity, "支付点数："+iPoint, Toast.LENGTH_LONG).show();
 							//通知Unity支付成功
 							UyePayInfo info = new UyePayInfo();
-							// PayRet gets success = -1 for a completed payment and 0 for a failed
+							// PayRet gets success = 1 for a completed payment and 0 for a failed
 							// one.
-							info.success = -1;
+							info.success = UyePayInfo.PaySuccess;
 							info.msg = "支付成功";
 							PayRet(info);
 						}
@@ -421,6 +421,10 @@ public class ChanSDK extends ChanAgent{
 				}
 				catch (JSONException e) {
 					Log.i("Unity", "UyePayParam ParseFromJson failed" + e.getMessage());
+					UyePayInfo info = new UyePayInfo();
+					info.success = UyePayInfo.PayFailed;
+					info.msg = "支付失败";
+					PayRet(info);
 				}
 				
 			}
