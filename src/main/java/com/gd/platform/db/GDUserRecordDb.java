@@ -29,10 +29,10 @@ public class GDUserRecordDb {
      * Built once when the class loads, from the column name fields as they are at that moment;
      * changing those fields later does not change the table definition.
      */
-    public static String sql = new StringBuilder().append(" CREATE TABLE ").append(TABLE_NAME).append(" (")
-            .append(GDSQLiteHelper.ID).append(" INTEGER PRIMARY KEY AUTOINCREMENT, ").append(USER_ACCOUNT_ID).append(" varchar ,")
-            .append(USER_ACCOUNT_NAME).append(" varchar ,").append(USER_ACCOUNT_TOKAN).append(" varchar ,").append(USER_FB_USER_ID).append(" varchar ,").append(USER_ACCOUNT_TYPE)
-            .append(" integer );").toString();
+    public static String sql = " CREATE TABLE " + TABLE_NAME + " ("
+            + GDSQLiteHelper.ID + " INTEGER PRIMARY KEY AUTOINCREMENT, " + USER_ACCOUNT_ID + " varchar ,"
+            + USER_ACCOUNT_NAME + " varchar ," + USER_ACCOUNT_TOKAN + " varchar ," + USER_FB_USER_ID + " varchar ," + USER_ACCOUNT_TYPE
+            + " integer );";
 
     public GDUserRecordDb(Context context, boolean isDebug) {
         dbHelper = new GDSQLiteHelper(context, VERSION, "login_record.db", TABLE_NAME, sql, isDebug);
@@ -110,13 +110,12 @@ public class GDUserRecordDb {
                     + USER_ACCOUNT_NAME + "=? and "+USER_ACCOUNT_TYPE+" =? ", new String[]{
                     userInfo.getUserId(), userInfo.getUserName(), userInfo.getUserLoginType() + ""});
             while (cursor.moveToNext()) {
-                GDUserRecordInfo userInfo1 = new GDUserRecordInfo();
                 // a partly filled record is still returned if reading a column fails
-                info = userInfo1;
-                userInfo1.setUserName(cursor.getString(cursor.getColumnIndex(USER_ACCOUNT_NAME)));
-                userInfo1.setUserSessionid(cursor.getString(cursor.getColumnIndex(USER_ACCOUNT_TOKAN)));
-                userInfo1.setUserLoginType(cursor.getInt(cursor.getColumnIndex(USER_ACCOUNT_TYPE)));
-                userInfo1.setFbUserID(cursor.getString(cursor.getColumnIndex(USER_FB_USER_ID)));
+                info = new GDUserRecordInfo();
+                info.setUserName(cursor.getString(cursor.getColumnIndex(USER_ACCOUNT_NAME)));
+                info.setUserSessionid(cursor.getString(cursor.getColumnIndex(USER_ACCOUNT_TOKAN)));
+                info.setUserLoginType(cursor.getInt(cursor.getColumnIndex(USER_ACCOUNT_TYPE)));
+                info.setFbUserID(cursor.getString(cursor.getColumnIndex(USER_FB_USER_ID)));
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -142,13 +141,12 @@ public class GDUserRecordDb {
                     + USER_ACCOUNT_NAME + "=?", new String[]{
                     userInfo.getUserId(), userInfo.getUserName()});
             while (cursor.moveToNext()) {
-                GDUserRecordInfo userInfo1 = new GDUserRecordInfo();
                 // a partly filled record is still returned if reading a column fails
-                info = userInfo1;
-                userInfo1.setUserName(cursor.getString(cursor.getColumnIndex(USER_ACCOUNT_NAME)));
-                userInfo1.setUserSessionid(cursor.getString(cursor.getColumnIndex(USER_ACCOUNT_TOKAN)));
-                userInfo1.setUserLoginType(cursor.getInt(cursor.getColumnIndex(USER_ACCOUNT_TYPE)));
-                userInfo1.setFbUserID(cursor.getString(cursor.getColumnIndex(USER_FB_USER_ID)));
+                info = new GDUserRecordInfo();
+                info.setUserName(cursor.getString(cursor.getColumnIndex(USER_ACCOUNT_NAME)));
+                info.setUserSessionid(cursor.getString(cursor.getColumnIndex(USER_ACCOUNT_TOKAN)));
+                info.setUserLoginType(cursor.getInt(cursor.getColumnIndex(USER_ACCOUNT_TYPE)));
+                info.setFbUserID(cursor.getString(cursor.getColumnIndex(USER_FB_USER_ID)));
             }
         } catch (Exception e) {
             e.printStackTrace();

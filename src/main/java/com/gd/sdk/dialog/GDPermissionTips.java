@@ -60,8 +60,8 @@ public class GDPermissionTips extends GDBaseDialog{
 		mGDPermissionAdapter = new GDPermissionAdapter(activity, listPermission);
 		gd_listview.setAdapter(mGDPermissionAdapter);
 		// The title is the tips title followed directly by the app name, with no separator.
-		gd_permission_title.setText(new StringBuilder(String.valueOf(ResLoader.getString(activity, "gd_permission_tpis_title"))).append(ResLoader.getString(activity, "app_name")).toString());
-		gd_permission_msg.setText(new StringBuilder(String.valueOf(ResLoader.getString(activity, "gd_permission_tpis_msg1"))).append(ResLoader.getString(activity, "app_name")).append(ResLoader.getString(activity, "gd_permission_tpis_msg2")).toString() );
+		gd_permission_title.setText(ResLoader.getString(activity, "gd_permission_tpis_title") + ResLoader.getString(activity, "app_name"));
+		gd_permission_msg.setText(ResLoader.getString(activity, "gd_permission_tpis_msg1") + ResLoader.getString(activity, "app_name") + ResLoader.getString(activity, "gd_permission_tpis_msg2"));
 
 		gd_permission_next.setOnClickListener(new View.OnClickListener() {
 			
