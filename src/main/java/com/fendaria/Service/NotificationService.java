@@ -36,7 +36,7 @@ public class NotificationService extends Service
     private int _NotificationID = 1000;
 
     // 消息睡眠时间
-    private int _Sleep = 10000;
+    private int _Sleep = DefaultSleep;
 
     // 消息处理线程
     private MessageThread _MsgThread;

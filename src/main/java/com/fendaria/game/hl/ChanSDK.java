@@ -409,7 +409,7 @@ public class ChanSDK extends ChanAgent{
 							Log.i("Unity","支付失败!");
 							Toast.makeText(activity, "支付失败", Toast.LENGTH_LONG).show();
 							UyePayInfo info = new UyePayInfo();
-							info.success = 0;
+							info.success = UyePayInfo.PayFailed;
 							info.msg = "支付失败";
 							PayRet(info);
 						}

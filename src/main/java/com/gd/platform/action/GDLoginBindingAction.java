@@ -163,19 +163,19 @@ public class GDLoginBindingAction extends GDAction {
 			int returnCode, GDPostBean bean) {
 		getMap().put("code", returnCode);
 		if (requestCode == 201) {
-			if (returnCode == 1000) {
+			if (returnCode == default_code) {
 				String jsonStr = response.toString();
 				paraseJson(jsonStr);
 				handlerLogEvent(GDEventType.GD_EVENT_TYPE_EMAIL_BIND, null);
 			}
 		} else if (requestCode == 203) {
-			if (returnCode == 1000) {
+			if (returnCode == default_code) {
 				String jsonStr = response.toString();
 				paraseJson(jsonStr);
 				handlerLogEvent(GDEventType.GD_EVENT_TYPE_PHONE_BIND, null);
 			}
 		} else if (requestCode == 217) {
-			if (returnCode == 1000) {
+			if (returnCode == default_code) {
 				String jsonStr = response.toString();
 				paraseJson(jsonStr);
 				handlerLogEvent(GDEventType.GD_EVENT_TYPE_FACEBOOK_BIND, null);

@@ -100,7 +100,7 @@ public class GDLoginFreeAction extends GDAction {
 		Map<String, Object> datas = getMap();
 		datas.put("code", returnCode);
 		if (requestCode == 104) {
-			if (returnCode == 1000) {
+			if (returnCode == default_code) {
 
 				GDFreeLogin freeLogin = (GDFreeLogin) bean.getObj();
 				// 把登录数据保存到用户信息中

@@ -87,7 +87,7 @@ public class GDTrialBindingAction extends GDAction{
 		datas.put("code", returnCode);
 		if (requestCode == 205) 
 		{
-			if (returnCode == 1000) 
+			if (returnCode == default_code) 
 			{
 				datas.put("username" , bean.getBodyMap().get("email"));
 				handlerLogEvent(GDEventType.GD_EVENT_TYPE_GUEST_FIND , null);
@@ -100,7 +100,7 @@ public class GDTrialBindingAction extends GDAction{
 		}
 		else if(requestCode == 204) 
 		{
-			if (returnCode == 1000) 
+			if (returnCode == default_code) 
 			{
 				datas.put("username" , bean.getBodyMap().get("mobile"));
 				handlerLogEvent(GDEventType.GD_EVENT_TYPE_GUEST_FIND , null);

@@ -9,6 +9,7 @@ import com.gd.platform.action.GDServerAction;
 import com.gd.platform.app.GDAppInfo;
 import com.gd.platform.listener.GDActionListener;
 import com.gd.platform.test.GDSDKTest;
+import com.gd.platform.util.GDConfig;
 import com.gd.platform.util.GDToast;
 import com.gd.sdk.dto.Server;
 
@@ -35,7 +36,7 @@ public class GdCheckUserServerActivity extends Activity implements GDActionListe
 
     @Override
     public void onActionResult(int requestCode, Map<String, Object> map) {
-        boolean success = Integer.valueOf(1000).equals(map.get("code"));
+        boolean success = Integer.valueOf(GDConfig.CODE_SUCCESS).equals(map.get("code"));
         String message = (String) map.get("message");
         Server server = GDAppInfo.getInstance().getServer(this);
         if (server == null || !data.get("serverCode").equals(server.getServercode())) {

@@ -13,6 +13,7 @@ import com.gd.platform.app.GDAppInfo;
 import com.gd.platform.dto.GDBindingUserRecord;
 import com.gd.platform.listener.GDActionListener;
 import com.gd.platform.test.GDSDKTest;
+import com.gd.platform.util.GDConfig;
 import com.gd.platform.util.GDToast;
 import com.gd.platform.view.GDBaseView;
 import com.gd.sdk.listener.ValvivikMemberListener;
@@ -92,7 +93,7 @@ public class GdMemberCenterActivity extends Activity implements View.OnClickList
 
     @Override
     public void onActionResult(int requestCode, Map<String, Object> map) {
-        if (Integer.valueOf(1000).equals(map.get("code"))) {
+        if (Integer.valueOf(GDConfig.CODE_SUCCESS).equals(map.get("code"))) {
             GDToast.showFastToast(this, "gd_binding_success");
             showBound();
         }

@@ -23,6 +23,7 @@ import com.gd.platform.listener.GDLoginActionListener;
 import com.gd.platform.listener.GDLoginFreeTokenInvalidListener;
 import com.gd.platform.listener.GDLoginViewListener;
 import com.gd.platform.test.GDSDKTest;
+import com.gd.platform.util.GDConfig;
 import com.gd.platform.util.GDToast;
 import com.gd.platform.view.GDBaseView;
 import com.gd.platform.view.GDLoginView;
@@ -100,7 +101,7 @@ public class GdSdkLoginActivity extends Activity implements GDActionListener, GD
             loginDone(this, (User) user);
         } else if (requestCode == 104) {
             showLoginView();
-        } else if (requestCode == 205 && map.get("code") != null && (Integer) map.get("code") == 1000) {
+        } else if (requestCode == 205 && map.get("code") != null && (Integer) map.get("code") == GDConfig.CODE_SUCCESS) {
             GDToast.showFastToast(this, "gd_trial_binding_success");
             moreDialog.dismiss();
         }
