@@ -130,34 +130,34 @@ public class GDLoginAction extends GDAction {
         Map<String, Object> map = getMap();
         map.put("code", code);
         if (id == 101) {
-            GDTourLogin gdaivLogin = (GDTourLogin) bean.getObj();
-            if (code == 1000) {
-                List<GDBindingUserAccountInfo> userDatas = gdaivLogin.getData();
-                checkBinding(Integer.parseInt(gdaivLogin.getCurrentType()), gdaivLogin.getUserid(), userDatas);
+            GDTourLogin gdTourLogin = (GDTourLogin) bean.getObj();
+            if (code == default_code) {
+                List<GDBindingUserAccountInfo> userDatas = gdTourLogin.getData();
+                checkBinding(Integer.parseInt(gdTourLogin.getCurrentType()), gdTourLogin.getUserid(), userDatas);
 
                 GDInfoUser user = new GDInfoUser();
-                user.setUserid(gdaivLogin.getUserid());
-                user.setShowname(gdaivLogin.getShowname());
-                user.setLoginType(Integer.parseInt(gdaivLogin.getCurrentType()));
-                user.setSessionid(gdaivLogin.getSessionid());
-                user.setToken(gdaivLogin.getToken());
+                user.setUserid(gdTourLogin.getUserid());
+                user.setShowname(gdTourLogin.getShowname());
+                user.setLoginType(Integer.parseInt(gdTourLogin.getCurrentType()));
+                user.setSessionid(gdTourLogin.getSessionid());
+                user.setToken(gdTourLogin.getToken());
                 GDAppInfo.getInstance().saveUserInfo(context, user);
 
 
                 GDUserRecordInfo userRecord = new GDUserRecordInfo();
-                userRecord.setUserId(gdaivLogin.getUserid());
-                userRecord.setUserName(gdaivLogin.getShowname());
-                userRecord.setUserLoginType(Integer.parseInt(gdaivLogin.getCurrentType()));
-                userRecord.setUserSessionid(gdaivLogin.getSessionid());
+                userRecord.setUserId(gdTourLogin.getUserid());
+                userRecord.setUserName(gdTourLogin.getShowname());
+                userRecord.setUserLoginType(Integer.parseInt(gdTourLogin.getCurrentType()));
+                userRecord.setUserSessionid(gdTourLogin.getSessionid());
                 GDAppInfo.getInstance().saveUserRecord(context, userRecord);
 
-                GDBitmap.saveTrialUIDBitmap(context, gdaivLogin.getShowid(), gdaivLogin.getRandomPwd(), GDAppInfo.getInstance().getPluginParams(context).getGameName());
-                User user2 = new User();
-                user2.setUserId(gdaivLogin.getUserid());
-                user2.setSessionId(gdaivLogin.getSessionid());
-                user2.setToken(gdaivLogin.getToken());
-                user2.setLoginType(Integer.parseInt(gdaivLogin.getCurrentType()));
-                map.put("user", user2);
+                GDBitmap.saveTrialUIDBitmap(context, gdTourLogin.getShowid(), gdTourLogin.getRandomPwd(), GDAppInfo.getInstance().getPluginParams(context).getGameName());
+                User sdkUser = new User();
+                sdkUser.setUserId(gdTourLogin.getUserid());
+                sdkUser.setSessionId(gdTourLogin.getSessionid());
+                sdkUser.setToken(gdTourLogin.getToken());
+                sdkUser.setLoginType(Integer.parseInt(gdTourLogin.getCurrentType()));
+                map.put("user", sdkUser);
 
                 //log事件
                 handlerLogEvent(GDEventType.GD_EVENT_TYPE_GUEST_LOGIN, null);
@@ -165,7 +165,7 @@ public class GDLoginAction extends GDAction {
         } else if (id == 102) {
             GDThirdLogin gdThirdLogin = (GDThirdLogin) bean.getObj();
             HashMap<String, String> body = bean.getBodyMap();
-            if (code == 1000) {
+            if (code == default_code) {
                 List<GDBindingUserAccountInfo> userDatas = gdThirdLogin.getData();
                 checkBinding(Integer.parseInt(gdThirdLogin.getCurrentType()), gdThirdLogin.getUserid(), userDatas);
                 String fbUserID = body.get("thirdid");
@@ -185,13 +185,13 @@ public class GDLoginAction extends GDAction {
                 userRecord.setFbUserID(fbUserID);
                 GDAppInfo.getInstance().saveUserRecord(context, userRecord);
 
-                User user2 = new User();
-                user2.setUserId(gdThirdLogin.getUserid());
-                user2.setSessionId(gdThirdLogin.getSessionid());
-                user2.setToken(gdThirdLogin.getToken());
-                user2.setLoginType(Integer.parseInt(gdThirdLogin.getCurrentType()));
-                user2.setFbUserID(fbUserID);
-                map.put("user", user2);
+                User sdkUser = new User();
+                sdkUser.setUserId(gdThirdLogin.getUserid());
+                sdkUser.setSessionId(gdThirdLogin.getSessionid());
+                sdkUser.setToken(gdThirdLogin.getToken());
+                sdkUser.setLoginType(Integer.parseInt(gdThirdLogin.getCurrentType()));
+                sdkUser.setFbUserID(fbUserID);
+                map.put("user", sdkUser);
 
                 if (bean.getBodyMap().get("sitecode").equalsIgnoreCase("fb")) {
                     //log事件

@@ -147,15 +147,15 @@ public class GDTTZAction extends GDAction {
 	}
 
 	public void pay(BillItem item, String serverId) {
-		HashMap<String, Object> map1 = new HashMap<String, Object>();
-		map1.put("contentId", item.getContentId());
-		map1.put("contentPrice", item.getContentPrice() + "");
-		map1.put("extraInfo", item.getExtraInfo());
-		map1.put("paidPrice", item.getPaidPrice() + "");
-		map1.put("payType", item.getPayType());
-		map1.put("transNo", item.getTrans_no());
-		map1.put("userId", item.getUserId());
-		byte[] backParamsBytes = JSON.toJSONString(map1).getBytes();
+		HashMap<String, Object> backParamsMap = new HashMap<String, Object>();
+		backParamsMap.put("contentId", item.getContentId());
+		backParamsMap.put("contentPrice", item.getContentPrice() + "");
+		backParamsMap.put("extraInfo", item.getExtraInfo());
+		backParamsMap.put("paidPrice", item.getPaidPrice() + "");
+		backParamsMap.put("payType", item.getPayType());
+		backParamsMap.put("transNo", item.getTrans_no());
+		backParamsMap.put("userId", item.getUserId());
+		byte[] backParamsBytes = JSON.toJSONString(backParamsMap).getBytes();
 		String backParams = Base64.encode(backParamsBytes);
 
 		String gamecode = GDAppInfo.getInstance().getGameCode(context);
