@@ -1,7 +1,7 @@
 package com.fendaria.channel;
 
 /**
- * Receives the jsonArgs string from Channel.CallFunc. Login sent by the init timer gets "".
+ * Receives the jsonArgs string from Channel.CallFunc.
  */
 public interface UyeFuncHandlerInterface {
     void callback(String params);
